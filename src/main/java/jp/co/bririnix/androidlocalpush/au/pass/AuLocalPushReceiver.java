@@ -1,0 +1,115 @@
+package jp.co.bririnix.androidlocalpush.au.pass;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
+
+import java.util.Map;
+
+public class AuLocalPushReceiver extends BroadcastReceiver {
+	
+	/**
+	 * AuLocalPushPlugin takes the same lock, so scheduling and delivery access the preferences one
+	 * at a time.
+	 */
+	public static Object lock = new Object();
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		synchronized (lock) {
+			try {
+				// Alarms are cleared on reboot, so stored records are registered again here.
+				// Records that are already due are deleted without being shown.
+				if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
+						|| intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
+					// デバイス起動時または電源接続時に起動された場合
+					
+					// 次ローカルプッシュのトリガ時間を取得する
+					long triggerTime = 0;
+					long now = System.currentTimeMillis();
+					
+					SharedPreferences pref = context.getSharedPreferences("jp.co.bririnix.androidlocalpush.au.pass.prefs", Context.MODE_PRIVATE);
+					Map<String, ?> all = pref.getAll();
+					for (Map.Entry<String, ?> entry : all.entrySet()) {
+						String value = String.valueOf(entry.getValue());
+						// These are the eight positional fields written by
+						// AuLocalPushPlugin.setNotification. A malformed record throws and stops
+						// the loop for all remaining records.
+						String[] data = value.split(",", 0);
+						triggerTime = Long.parseLong(data[0]);
+						String manageId = data[1];
+						String action = data[2];
+						String className = data[3];
+						int icon = Integer.parseInt(data[4]);
+						String message = data[5];
+						String title = data[6];
+						int notificationId = Integer.parseInt(data[7]);
+						if (now < triggerTime) {
+							// 次ローカルプッシュがを登録する
+							Intent alarm = new Intent();
+							alarm.setClass(context, AuLocalPushReceiver.class);
+							// Type, action and class must equal the ones used when scheduling, so
+							// re-setting replaces the alarm instead of adding a second one.
+							alarm.setType(manageId);
+							alarm.setAction(action);
+							alarm.putExtra("manageId", manageId);
+							alarm.putExtra("className", className);
+							alarm.putExtra("icon", icon);
+							alarm.putExtra("message", message);
+							alarm.putExtra("title", title);
+							alarm.putExtra("id", notificationId);
+							PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarm, 0);
+							AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+							am.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
+						} else {
+							// 不要なローカルプッシュ情報を削除する
+							SharedPreferences.Editor edit = pref.edit();
+							edit.remove(manageId);
+							edit.commit();
+						}
+					}
+				} else {
+					// ローカルプッシュ登録時に指定した時刻になった場合
+					String manageId = intent.getStringExtra("manageId");
+					String className = intent.getStringExtra("className");
+					int icon = intent.getIntExtra("icon", 0);
+					String message = intent.getStringExtra("message");
+					String title = intent.getStringExtra("title");
+					int notificationId = intent.getIntExtra("id", 0);
+					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+					Intent i = new Intent();
+					i.setClassName(context.getPackageName(), className);
+					i.setAction(Intent.ACTION_MAIN);
+					i.addCategory(Intent.CATEGORY_LAUNCHER);
+					// Tapping the notification opens the launcher activity named in the record.
+					PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, i, 0);
+					Notification notification = new NotificationCompat.Builder(context)
+							.setSmallIcon(icon)
+							.setTicker(message)
+							.setWhen(System.currentTimeMillis())
+							.setAutoCancel(true)
+							.setContentTitle(title)
+							.setContentText(message)
+							.setContentIntent(pendingIntent)
+							.build();
+					nm.notify(notificationId, notification);
+					
+					SharedPreferences pref = context.getSharedPreferences("jp.co.bririnix.androidlocalpush.au.pass.prefs", Context.MODE_PRIVATE);
+					// ローカルプッシュ登録情報を削除する
+					SharedPreferences.Editor edit = pref.edit();
+					// Removing the record after it is shown keeps a later boot from registering it
+					// again.
+					edit.remove(manageId);
+					edit.commit();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+}

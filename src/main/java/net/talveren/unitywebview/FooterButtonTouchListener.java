@@ -1,0 +1,20 @@
+package net.talveren.unitywebview;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+final class FooterButtonTouchListener implements View.OnTouchListener {
+
+    @Override
+    public final boolean onTouch(final View v, final MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN){
+            PluginLayout.setButtonPressed((ImageButton) v);
+        }
+        else if (ev.getAction() == MotionEvent.ACTION_UP){
+            PluginLayout.setButtonImages((ImageButton) v);
+        }
+        return false;
+    }
+
+}

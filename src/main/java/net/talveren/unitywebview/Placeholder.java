@@ -1,0 +1,8 @@
+package net.talveren.unitywebview;
+
+final class Placeholder
+{
+	public Placeholder( String container )
+	{
+	}
+}
