@@ -9,7 +9,7 @@ final class FooterButtonTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View v, final MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN){
-            PluginLayout.setButtonPressed((ImageButton) v);
+            PluginLayout.setButtonImagesOn((ImageButton) v);
         }
         else if (ev.getAction() == MotionEvent.ACTION_UP){
             PluginLayout.setButtonImages((ImageButton) v);

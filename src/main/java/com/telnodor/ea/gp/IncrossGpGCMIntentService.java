@@ -11,7 +11,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
 
-import jp.co.bririnix.lib.util.codec.Base64Decoder;
+import jp.co.bririnix.common.util.codec.Base64Decoder;
 import jp.co.bririnix.json.JsonStringReader;
 
 /**
