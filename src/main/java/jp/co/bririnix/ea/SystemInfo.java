@@ -1,5 +1,6 @@
 package jp.co.bririnix.ea;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -112,6 +113,14 @@ public class SystemInfo {
 
 	public static void SetServerTarget(String target) {
 		serverTarget = Integer.parseInt(target);
+	}
+
+	/**
+	 * OK / キャンセルのダイアログを表示します。選択結果は AlertDialog オブジェクトに送ります。
+	 */
+	public static void ShowAlertDialog(String title, String message, String positiveText, String negativeText) {
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new AlertDialogRunnable(activity, title, message, positiveText, negativeText));
 	}
 
 	public static void SetViewSize(float width, float height) {
