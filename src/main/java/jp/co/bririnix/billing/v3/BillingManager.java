@@ -245,13 +245,13 @@ public class BillingManager {
 		publicKey = key;
 		helper = new IabHelper(activity, publicKey);
 		helper.a(false);
-		helper.a(new SetupFinishedListener(this));
 		
 		// nonceHandler gets nonce results, transactionHandler the purchase transaction result, and
 		// restoreHandler the restore results.
 		nonceHandler = new PurchaseMessageHandler(this);
 		transactionHandler = new RestoreMessageHandler(this);
 		restoreHandler = new RetryMessageHandler(this);
+		helper.a(new SetupFinishedListener(this));
 	}
 	
     public boolean restore(String $sessionId, int $target) {
