@@ -67,7 +67,9 @@ public class EaTransactionManager {
 
 		HttpTask task = new HttpTask(UnityPlayer.currentActivity,
 				"http://" + SystemInfo.GetDebugDomain() + path, httpHandler, false);
-		task.setSessionID(sessionId);
+		if (sessionId != null) {
+			task.setSessionID(sessionId);
+		}
 		task.addPostParam("target", String.valueOf(target));
 		for (int i = 0; i < params.length; i += 2) {
 			task.addPostParam(params[i], params[i + 1]);

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+/**
+ * ノンス取得APIの結果 (nonceHandler) をメインスレッドで BillingManager に渡す
+ */
 final class PurchaseMessageHandler extends Handler {
 
 	private BillingManager manager = null;

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+/**
+ * 復元APIの結果 (restoreHandler) をメインスレッドで BillingManager に渡す
+ */
 final class RetryMessageHandler extends Handler {
 
 	private BillingManager manager = null;
