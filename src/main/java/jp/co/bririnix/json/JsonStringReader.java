@@ -7,10 +7,10 @@ public final class JsonStringReader {
 	private JSONObject json = null;
 
 	/**
-	 * Returns null when obj is null or getString throws, such as for a missing key.
+	 * Returns "" when obj is null or getString throws, such as for a missing key.
 	 */
 	private static String getStringFrom(JSONObject obj, String param) {
-		String ret = null;
+		String ret = "";
 		if (obj != null) {
 			try {
 				ret = obj.getString(param);
@@ -26,7 +26,7 @@ public final class JsonStringReader {
 			if (json != null) {
 				json = null;
 			}
-			// If parsing fails, json stays null, so getValue returns null for every key.
+			// If parsing fails, json stays null, so getValue returns "" for every key.
 			json = new JSONObject(arg);
 		} catch (JSONException e) {
 			ret = false;
