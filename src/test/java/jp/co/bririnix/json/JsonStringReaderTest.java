@@ -15,8 +15,8 @@ public class JsonStringReaderTest {
 	}
 
 	@Test
-	public void missingKeyAndBadJsonGiveNull() {
-		assertNull(new JsonStringReader("{\"message\":\"x\"}").getValue("title"));
-		assertNull(new JsonStringReader("not json").getValue("message"));
+	public void missingKeyAndBadJsonGiveEmpty() {
+		assertEquals("", new JsonStringReader("{\"message\":\"x\"}").getValue("title"));
+		assertEquals("", new JsonStringReader("not json").getValue("message"));
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Timer;
 import jp.co.bririnix.debug.DebugLog;
 import jp.co.bririnix.ea.CustomUnityPlayerActivity;
 import jp.co.bririnix.ea.SystemInfo;
-import jp.co.bririnix.ea001.GCMNotification;
+import jp.co.bririnix.ea001.test.TestGCMNotification;
 
 import net.talveren.unitywebview.WebViewPlugin;
 
@@ -46,7 +46,7 @@ public class TestExtendedUnityPlayerActivity extends CustomUnityPlayerActivity {
 		DebugLog.d(logTag, "onNewIntent() pushid = " + pushId);
 		if ( pushId != null)
 		{
-			GCMNotification info = GCMNotification.GetInstance();
+			TestGCMNotification info = TestGCMNotification.GetInstance();
 			if (info != null)
 			{
 				info.SetPushID(pushId);
