@@ -16,7 +16,7 @@ final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        PluginLayout.menuLayout.setVisibility(View.INVISIBLE);
+        PluginLayout.closeMenu();
         synchronized (WebViewPlugin.lockObject) {
             if (this.key != null
                     && PluginLayout.footerUrls.containsKey(this.key)) {
