@@ -25,7 +25,7 @@ final class FooterButtonImageSetter implements Runnable {
 
         if (id != -1) {
             final int resourceId = PluginLayout.getDrawableId(this.text);
-            if (resourceId >= 0) {
+            if (resourceId > 0) {
             	DebugLog.d("UnityPlugin", "setFooterButtonImage - " + this.text + "," + id + "," + resourceId);
                 ImageButton button = (ImageButton) PluginLayout.rootLayout.findViewById(id);
                 SystemInfo si = new SystemInfo();
