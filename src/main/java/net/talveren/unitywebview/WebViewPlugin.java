@@ -152,8 +152,9 @@ public class WebViewPlugin {
         post(new SetGameCookieTask(this, name, value));
     }
 
-    public void SetEventLock(final boolean lock) {
-        post(new EventLockTask(this, lock));
+    /** フッターのボタンを受け付けるか否かを設定します (false でロック). */
+    public void SetEventLock(final boolean events) {
+        post(new EventLockTask(this, events));
     }
 
     public void FadeIn(final float sec) {

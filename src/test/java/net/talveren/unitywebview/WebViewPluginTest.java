@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.bririnix.billing.v3.BillingManager;
+import jp.co.bririnix.ea.EaTransactionManager;
 import jp.co.bririnix.ea.SystemInfo;
 
 import org.junit.Before;
@@ -148,6 +149,7 @@ public class WebViewPluginTest {
 		GameServer server = new GameServer();
 		SystemInfo.SetDebugDomain("127.0.0.1:" + server.port);
 		ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(EaTransactionManager.class, "response", null);
 		WebViewPlugin p = part(5);
 		WebViewPlugin.addIndicatorView(activity);
 		WebViewPlugin.CallCloseLoading();
@@ -167,9 +169,14 @@ public class WebViewPluginTest {
 			p.LoadURL("view/connectpayment.html?x=1&productid=gem100", "", "sess");
 			idle();
 			assertTrue((Boolean) ReflectionHelpers.getField(BillingManager.GetInstance(), "busy"));
-			assertEquals("gem100", ReflectionHelpers.getField(BillingManager.GetInstance(), "productId"));
 			assertSame(content(), WebViewPlugin.pluginView.getParent());
 			assertNull(web(p).getLastLoadedUrl());
+			// Its nonce request reaches the game server.
+			for (int i = 0; i < 500 && EaTransactionManager.GetInstance().GetResponse() == null; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			assertTrue(EaTransactionManager.GetInstance().GetResponse().contains("paymentId"));
 		} finally {
 			server.stop();
 		}
@@ -283,6 +290,7 @@ public class WebViewPluginTest {
 		String cmd = "http://ea.appcommand.localhost/?button=home";
 		c.onPageStarted(w, cmd, null);
 		assertTrue(c.shouldOverrideUrlLoading(w, cmd));
+		c.onPageFinished(w, cmd);
 		c.onReceivedError(w, -2, "", "appcommand://a");
 		assertEquals(View.INVISIBLE, w.getVisibility());
 		c.onPageStarted(w, "appcommand://a", null);
