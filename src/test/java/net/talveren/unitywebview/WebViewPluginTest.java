@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
@@ -23,6 +22,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -387,11 +387,11 @@ public class WebViewPluginTest {
 		footer.SetEventLock(false);
 		assertEquals(List.of("Web.CallFromJS(Footer:menuClose)"), sent());
 		assertFalse(home.isEnabled());
-		assertEquals(102, ((android.widget.ImageView) home).getImageAlpha());
+		assertEquals(102, ((ImageView) home).getImageAlpha());
 		footer.SetEventLock(true);
 		idle();
 		assertTrue(home.isEnabled());
-		assertEquals(255, ((android.widget.ImageView) home).getImageAlpha());
+		assertEquals(255, ((ImageView) home).getImageAlpha());
 
 		WebViewPlugin.addBlackView(activity);
 		WebViewPlugin.SetBlackViewPosition(0, 0, 4, 2);
@@ -406,6 +406,9 @@ public class WebViewPluginTest {
 		idle();
 		View debug = content().getChildAt(content().getChildCount() - 1);
 		assertTrue(debug instanceof DebugView);
-		debug.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+		canvas = new Canvas();
+		debug.draw(canvas);
+		assertEquals(new RectF(0, 0, 100, 40), shadowOf(canvas).getLastDrawnRect().rect);
+		assertTrue(shadowOf(canvas).getDrawnTextEvent(2).text.matches("dalvik-heap-free : [0-9,]+ KB"));
 	}
 }
