@@ -39,9 +39,9 @@ public class WebViewPlugin {
     static AnimationDrawable indicatorAnimation;
     /** 画面の View */
     static View screenView;
-    /** イベントロック中か否か */
+    /** フッターのボタンを受け付けるか否か (SetEventLock の値) */
     static boolean eventLock = false;
-    /** 読み込み完了時に履歴を消去する URL (開始ページ) */
+    /** この URL (開始ページ) の読み込み完了後, 次の読み込み完了時に履歴を消去します */
     static String clearHistoryUrl = "";
     /** 非表示時に実行するスクリプト (再生中のメディアを止める) */
     static String hideScript = "javascript:(function(){var m=document.querySelectorAll('audio,video');"
@@ -399,7 +399,7 @@ public class WebViewPlugin {
     }
 
     /**
-     * ゲームの開始ページを読み込みます. 開始ページの読み込み完了時に履歴を消去します.
+     * ゲームの開始ページを読み込みます. 開始ページの次のページの読み込み完了時に履歴を消去します.
      * @param path ベース URL に続けるパス (null はベース URL)
      */
     static void loadStartUrl(final WebViewPlugin plugin, final String path) {
