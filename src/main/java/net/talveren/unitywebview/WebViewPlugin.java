@@ -194,7 +194,7 @@ public class WebViewPlugin {
     /** 黒背景を描画する範囲を設定します. */
     public static void SetBlackViewPosition(final float left, final float top, final float right,
             final float bottom) {
-        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 blackView.setPosition(left, top, right, bottom);
@@ -239,7 +239,7 @@ public class WebViewPlugin {
 
     /** インジケーターを閉じます. */
     public static void CallCloseLoading() {
-        UnityPlayer.currentActivity.runOnUiThread(new RemoveViewTask(null));
+        post(new RemoveViewTask(null));
     }
 
     // =================
@@ -316,7 +316,7 @@ public class WebViewPlugin {
         return this.webViewClient.handleCustomScheme(url);
     }
 
-    private void post(final Runnable task) {
+    private static void post(final Runnable task) {
         UnityPlayer.currentActivity.runOnUiThread(task);
     }
 
