@@ -631,11 +631,11 @@ public class PluginLayout {
 			}
 			int res_id;
 			res_id = getDrawableId(imgOn);
-			if ( 0 <= res_id ) {
+			if ( 0 < res_id ) {
 				btn.setBackgroundResource(res_id);
 			}
 			res_id = getDrawableId(txt);
-			if ( 0 <= res_id ) {
+			if ( 0 < res_id ) {
 				SystemInfo si = new SystemInfo();
 				float scale = getBaseSize() / 480f;
 				setButtonBitmap( btn, res_id, scale );
@@ -757,11 +757,11 @@ public class PluginLayout {
 			
 			int res_id;
 			res_id = getDrawableId(img);
-			if ( 0 <= res_id ) {
+			if ( 0 < res_id ) {
 				btn.setBackgroundResource(res_id);
 			}
 			res_id = getDrawableId(txt);
-			if ( 0 <= res_id ) {
+			if ( 0 < res_id ) {
 				SystemInfo si = new SystemInfo();
 				float scale = getBaseSize() / 480f;
 				setButtonBitmap( btn, res_id, scale );

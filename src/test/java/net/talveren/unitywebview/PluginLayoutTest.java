@@ -121,5 +121,13 @@ public class PluginLayoutTest {
 			touch.onTouch(b, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			assertEquals(normal, shadowOf(b.getBackground()).getCreatedFromResId());
 		}
+
+		// A text with no "_on" drawable: the press keeps the text, and the tap still goes out.
+		setFooterButtonImage(0, "footer_check_plate");
+		idle();
+		home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertEquals(List.of("Web.CallFromButton(appcommand://button=home)"), sent());
 	}
 }
