@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
+import java.net.URLDecoder;
 import java.util.Map;
 
 public class LocalPushReceiver extends BroadcastReceiver {
@@ -39,50 +40,58 @@ public class LocalPushReceiver extends BroadcastReceiver {
 					SharedPreferences pref = context.getSharedPreferences("jp.co.bririnix.androidlocalpush.prefs", Context.MODE_PRIVATE);
 					Map<String, ?> all = pref.getAll();
 					for (Map.Entry<String, ?> entry : all.entrySet()) {
-						String value = String.valueOf(entry.getValue());
-						// Record layout is
-						// triggerTime,manageId,action,className,icon,message,title,notificationId[,iconLarge].
-						// Fields are read by position, so message and title must not contain
-						// commas.
-						String[] data = value.split(",", 0);
-						triggerTime = Long.parseLong(data[0]);
-						String manageId = data[1];
-						String action = data[2];
-						String className = data[3];
-						int icon = Integer.parseInt(data[4]);
-						String message = data[5];
-						String title = data[6];
-						int notificationId = Integer.parseInt(data[7]);
-						int iconLarge = 0;
-						// A record with only eight fields has no large icon, and 0 stands for
-						// none.
-						if (8 < data.length) {
-							iconLarge = Integer.parseInt(data[8]);
-						}
-						if (now < triggerTime) {
-							// 次ローカルプッシュがを登録する
-							Intent alarm = new Intent();
-							alarm.setClass(context, LocalPushReceiver.class);
-							// The type keeps each manageId's PendingIntent apart even though every
-							// request code is 0. Setting the same one again replaces the pending
-							// alarm.
-							alarm.setType(manageId);
-							alarm.setAction(action);
-							alarm.putExtra("manageId", manageId);
-							alarm.putExtra("className", className);
-							alarm.putExtra("icon", icon);
-							alarm.putExtra("message", message);
-							alarm.putExtra("title", title);
-							alarm.putExtra("id", notificationId);
-							alarm.putExtra("iconLarge", iconLarge);
-							PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarm, 0);
-							AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-							am.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
-						} else {
-							// 不要なローカルプッシュ情報を削除する
-							SharedPreferences.Editor edit = pref.edit();
-							edit.remove(manageId);
-							edit.commit();
+						try {
+							String value = String.valueOf(entry.getValue());
+							// Record layout is
+							// triggerTime,manageId,action,className,icon,message,title,notificationId[,iconLarge].
+							// Fields are read by position: the message is URL-encoded, and the title
+							// must not contain commas.
+							String[] data = value.split(",", 0);
+							triggerTime = Long.parseLong(data[0]);
+							String manageId = data[1];
+							String action = data[2];
+							String className = data[3];
+							int icon = Integer.parseInt(data[4]);
+							String message = URLDecoder.decode(data[5], "UTF-8");
+							String title = data[6];
+							int notificationId = Integer.parseInt(data[7]);
+							int iconLarge = 0;
+							// A record with only eight fields has no large icon, and 0 stands for
+							// none.
+							if (8 < data.length) {
+								iconLarge = Integer.parseInt(data[8]);
+							}
+							if (now < triggerTime) {
+								// 次ローカルプッシュがを登録する
+								Intent alarm = new Intent();
+								alarm.setClass(context, LocalPushReceiver.class);
+								// The type keeps each manageId's PendingIntent apart even though every
+								// request code is 0. Setting the same one again replaces the pending
+								// alarm.
+								alarm.setType(manageId);
+								alarm.setAction(action);
+								alarm.putExtra("manageId", manageId);
+								alarm.putExtra("className", className);
+								alarm.putExtra("icon", icon);
+								alarm.putExtra("message", message);
+								alarm.putExtra("title", title);
+								alarm.putExtra("id", notificationId);
+								alarm.putExtra("iconLarge", iconLarge);
+								PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarm, 0);
+								AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+								am.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
+							} else {
+								// 不要なローカルプッシュ情報を削除する
+								SharedPreferences.Editor edit = pref.edit();
+								edit.remove(manageId);
+								edit.commit();
+							}
+						} catch (Exception e) {
+							// A malformed record is skipped, so the records after it are still set
+							// again.
+							if (LocalPushLog.enabled) {
+								e.printStackTrace();
+							}
 						}
 					}
 				} else {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -46,40 +47,48 @@ public final class LocalPushScheduler {
 				SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 				Map<String, ?> all = pref.getAll();
 				for (Map.Entry<String, ?> entry : all.entrySet()) {
-					String value = String.valueOf(entry.getValue());
-					String[] data = value.split(",", 0);
-					String manageId = data[1];
-					// The stored manageId field is the same as the key the record was saved under.
-					if (manageId.equals(cancelManageId)) {
-						String action = data[2];
-						String className = data[3];
-						int icon = Integer.parseInt(data[4]);
-						String message = data[5];
-						String title = data[6];
-						int notificationId = Integer.parseInt(data[7]);
-						int iconLarge = 0;
-						if (8 < data.length) {
-							iconLarge = Integer.parseInt(data[8]);
+					try {
+						String value = String.valueOf(entry.getValue());
+						String[] data = value.split(",", 0);
+						String manageId = data[1];
+						// The stored manageId field is the same as the key the record was saved under.
+						if (manageId.equals(cancelManageId)) {
+							String action = data[2];
+							String className = data[3];
+							int icon = Integer.parseInt(data[4]);
+							String message = data[5];
+							String title = data[6];
+							int notificationId = Integer.parseInt(data[7]);
+							int iconLarge = 0;
+							if (8 < data.length) {
+								iconLarge = Integer.parseInt(data[8]);
+							}
+							// 取り消し対象のアラームを特定する
+							Intent alarm = new Intent();
+							alarm.setClass(UnityPlayer.currentActivity, receiverClass);
+							alarm.setType(manageId);
+							alarm.setAction(action);
+							alarm.putExtra("manageId", manageId);
+							alarm.putExtra("className", className);
+							alarm.putExtra("icon", icon);
+							alarm.putExtra("message", message);
+							alarm.putExtra("title", title);
+							alarm.putExtra("id", notificationId);
+							alarm.putExtra("iconLarge", iconLarge);
+							PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, alarm, 0);
+							AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+							am.cancel(sender);
+							// ローカルプッシュ登録情報を削除する
+							SharedPreferences.Editor edit = pref.edit();
+							edit.remove(manageId);
+							edit.commit();
 						}
-						// 取り消し対象のアラームを特定する
-						Intent alarm = new Intent();
-						alarm.setClass(UnityPlayer.currentActivity, receiverClass);
-						alarm.setType(manageId);
-						alarm.setAction(action);
-						alarm.putExtra("manageId", manageId);
-						alarm.putExtra("className", className);
-						alarm.putExtra("icon", icon);
-						alarm.putExtra("message", message);
-						alarm.putExtra("title", title);
-						alarm.putExtra("id", notificationId);
-						alarm.putExtra("iconLarge", iconLarge);
-						PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, alarm, 0);
-						AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-						am.cancel(sender);
-						// ローカルプッシュ登録情報を削除する
-						SharedPreferences.Editor edit = pref.edit();
-						edit.remove(manageId);
-						edit.commit();
+					} catch (Exception e) {
+						// A malformed record is skipped, so the scan still reaches the one to
+						// cancel.
+						if (LocalPushLog.enabled) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -133,6 +142,7 @@ public final class LocalPushScheduler {
 					// ローカルプッシュ登録情報をSharedPreferencesに保存する
 					StringBuffer buffer = new StringBuffer();
 					// The field order must match the indices read by the receiver and cancelAlarm.
+					// The message is URL-encoded, so a comma in it cannot shift the fields.
 					buffer.append(triggerTime);
 					buffer.append(",");
 					buffer.append(manageId);
@@ -143,7 +153,7 @@ public final class LocalPushScheduler {
 					buffer.append(",");
 					buffer.append(String.valueOf(icon));
 					buffer.append(",");
-					buffer.append(message);
+					buffer.append(URLEncoder.encode(message, "UTF-8"));
 					buffer.append(",");
 					buffer.append(title);
 					buffer.append(",");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushPluginTest {
 
-	public static final String MSG = "体力が回復しました";
+	public static final String MSG = "体力が回復しました, 50% OFF";
 
 	/** A plugin's setNotification(manageId, time, message). */
 	public interface Setter {
@@ -70,7 +70,7 @@ public class LocalPushPluginTest {
 
 	/**
 	 * setNotification stores and sets only future times; cancelNotification cancels and drops one
-	 * record and leaves the other.
+	 * record and leaves the other, past a malformed record ("0" is read first).
 	 */
 	public static void schedule(Setter set, Consumer<String> cancel, String prefsName) throws Exception {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -84,14 +84,16 @@ public class LocalPushPluginTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(soon).getTime(),
 				shadowOf(alarmManager()).peekNextScheduledAlarm().triggerAtTime);
 
+		prefs(prefsName).edit().putString("0", "broken").commit();
 		cancel.accept("a");
-		assertEquals(Set.of("b"), prefs(prefsName).getAll().keySet());
+		assertEquals(Set.of("0", "b"), prefs(prefsName).getAll().keySet());
 		assertEquals(List.of("b"), alarmIds());
 	}
 
 	/**
 	 * The receiver posts the alarm's notification (opening the flavour's activity) and drops its
-	 * record; after a reboot it sets the future alarms again and drops the due records.
+	 * record; after a reboot it sets the future alarms again, with their messages, past a
+	 * malformed record, and drops the due records.
 	 */
 	public static void receive(Setter set, BroadcastReceiver receiver, String prefsName,
 			String activity, int notificationId, String title) {
@@ -108,11 +110,15 @@ public class LocalPushPluginTest {
 		assertTrue(prefs(prefsName).getAll().isEmpty());
 
 		set.set("c", at(3600_000), MSG);
-		prefs(prefsName).edit().putString("old", "1000,old,x.ALARM," + activity + ",0," + MSG + "," + title + "," + notificationId).commit();
+		prefs(prefsName).edit().putString("old", "1000,old,x.ALARM," + activity + ",0,old," + title + "," + notificationId)
+				.putString("0", "broken").commit();
 		alarmManager().cancelAll();
 		receiver.onReceive(act, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals(Set.of("c"), prefs(prefsName).getAll().keySet());
+		assertEquals(Set.of("0", "c"), prefs(prefsName).getAll().keySet());
 		assertEquals(List.of("c"), alarmIds());
+		receiver.onReceive(act, shadowOf(shadowOf(alarmManager()).peekNextScheduledAlarm().operation).getSavedIntent());
+		n = shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(notificationId);
+		assertEquals(MSG, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	/** enableLog / disableLog switch LocalPushLog on and off. */

@@ -9,6 +9,7 @@ import android.content.SharedPreferences.Editor;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.Map;
@@ -83,9 +84,9 @@ public class IncrossGpLocalPushPlugin
 					am.set( AlarmManager.RTC_WAKEUP, setTime, sender );
 		
 					// Record layout, split by position in cancelNotification and the receiver:
-					// setTime,manageId,action,className,icon,message,title,id. No field may
-					// contain a comma.
-					String spText = setTime + "," + manageId + "," + action + "," + "com.telnodor.ea.gp.IncrossGpExtendedUnityPlayerActivity" + "," + drawableId + "," + message + "," + "엘리멘탈 암즈" + "," + 63;
+					// setTime,manageId,action,className,icon,message,title,id. The message is
+					// URL-encoded; no other field may contain a comma.
+					String spText = setTime + "," + manageId + "," + action + "," + "com.telnodor.ea.gp.IncrossGpExtendedUnityPlayerActivity" + "," + drawableId + "," + URLEncoder.encode( message, "UTF-8" ) + "," + "엘리멘탈 암즈" + "," + 63;
 					SharedPreferences prefs = UnityPlayer.currentActivity.getSharedPreferences( "com.telnodor.ea.gp.androidpush.prefs", Context.MODE_PRIVATE );
 					SharedPreferences.Editor editor = prefs.edit();
 					// Keyed by manageId, so scheduling the same ID again overwrites its record.
@@ -117,38 +118,48 @@ public class IncrossGpLocalPushPlugin
 				Iterator lIte = spList.entrySet().iterator();
 				Map.Entry lMap = null;
 				while( lIte.hasNext() ) {
-					lMap = ( Map.Entry )lIte.next();
-					String lSPValue = String.valueOf( lMap.getValue() );
-					String[] strAry = lSPValue.split(",",0);
-					String manageId        = strAry[1];
-					if( manageId.equals( cancelManageId ) ) {
-						String action     = strAry[2];
-						String className  = strAry[3];
-						// A malformed record throws here and ends the whole scan.
-						int drawableId    = Integer.parseInt( strAry[4] );
-						String message    = strAry[5];
-						String title      = strAry[6];
-						int id            = Integer.parseInt( strAry[7] );
+					try
+					{
+						lMap = ( Map.Entry )lIte.next();
+						String lSPValue = String.valueOf( lMap.getValue() );
+						String[] strAry = lSPValue.split(",",0);
+						String manageId        = strAry[1];
+						if( manageId.equals( cancelManageId ) ) {
+							String action     = strAry[2];
+							String className  = strAry[3];
+							int drawableId    = Integer.parseInt( strAry[4] );
+							String message    = strAry[5];
+							String title      = strAry[6];
+							int id            = Integer.parseInt( strAry[7] );
 						
-						// Rebuilt from the stored fields so that it matches the scheduled
-						// PendingIntent. Cancelling compares action, type and class, not extras.
-						Intent intent = new Intent();
-						intent.setClass( UnityPlayer.currentActivity, com.telnodor.ea.gp.androidlocalpush.IncrossGpLocalPushReceiver.class );
-						intent.setType(  manageId );									/// フィルタを特定するために使う
-						intent.setAction(action );
-						intent.putExtra( "manageId", manageId );
-						intent.putExtra( "className", className );
-						intent.putExtra( "icon", drawableId );
-						intent.putExtra( "message", message );
-						intent.putExtra( "title", title );
-						intent.putExtra( "id", id );
-						PendingIntent lPenIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, 0, intent, 0 );
-						AlarmManager lAlmMgr = ( AlarmManager )UnityPlayer.currentActivity.getSystemService( UnityPlayer.currentActivity.ALARM_SERVICE );
-						lAlmMgr.cancel( lPenIntent );
+							// Rebuilt from the stored fields so that it matches the scheduled
+							// PendingIntent. Cancelling compares action, type and class, not extras.
+							Intent intent = new Intent();
+							intent.setClass( UnityPlayer.currentActivity, com.telnodor.ea.gp.androidlocalpush.IncrossGpLocalPushReceiver.class );
+							intent.setType(  manageId );									/// フィルタを特定するために使う
+							intent.setAction(action );
+							intent.putExtra( "manageId", manageId );
+							intent.putExtra( "className", className );
+							intent.putExtra( "icon", drawableId );
+							intent.putExtra( "message", message );
+							intent.putExtra( "title", title );
+							intent.putExtra( "id", id );
+							PendingIntent lPenIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, 0, intent, 0 );
+							AlarmManager lAlmMgr = ( AlarmManager )UnityPlayer.currentActivity.getSystemService( UnityPlayer.currentActivity.ALARM_SERVICE );
+							lAlmMgr.cancel( lPenIntent );
 						
-						Editor lEdt = lPrefs.edit();
-						lEdt.remove( manageId );
-						lEdt.commit();
+							Editor lEdt = lPrefs.edit();
+							lEdt.remove( manageId );
+							lEdt.commit();
+						}
+					}
+					catch ( Exception e )
+					{
+						// A malformed record is skipped, so the scan still reaches the one to
+						// cancel.
+						if( LocalPushLog.enabled )  {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

@@ -11,8 +11,11 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.support.v4.app.NotificationCompat;
 
+import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Map;
+
+import jp.co.bririnix.androidlocalpush.LocalPushLog;
 
 /**
  * Re-arms stored alarms on boot or power connection. Any other broadcast is treated as an alarm
@@ -47,40 +50,49 @@ public class IncrossGpLocalPushReceiver extends BroadcastReceiver {
 					Iterator ite = spList.entrySet().iterator();
 					Map.Entry map = null;
 					while( ite.hasNext() ) {
-						map = ( Map.Entry )ite.next();
-						String spValue = String.valueOf( map.getValue() );
-						String[] strAry = spValue.split(",",0);
-						long setTime      = Long.parseLong( strAry[0] );
-						String manageId   = strAry[1];
-						String action     = strAry[2];
-						className         = strAry[3];
-						drawableId        = Integer.parseInt( strAry[4] );
-						message           = strAry[5];
-						title             = strAry[6];
-						id                = Integer.parseInt( strAry[7] );
+						try {
+							map = ( Map.Entry )ite.next();
+							String spValue = String.valueOf( map.getValue() );
+							String[] strAry = spValue.split(",",0);
+							long setTime      = Long.parseLong( strAry[0] );
+							String manageId   = strAry[1];
+							String action     = strAry[2];
+							className         = strAry[3];
+							drawableId        = Integer.parseInt( strAry[4] );
+							message           = URLDecoder.decode( strAry[5], "UTF-8" );
+							title             = strAry[6];
+							id                = Integer.parseInt( strAry[7] );
 						
-						// Future records are re-armed with the same filter fields, so
-						// cancelNotification still matches them. Overdue records are dropped
-						// without being shown.
-						if( nowTime < setTime  ) {
-							Intent lInt = new Intent();
-							lInt.setClass( context, com.telnodor.ea.gp.androidlocalpush.IncrossGpLocalPushReceiver.class );
-							lInt.setType(  manageId );									/// フィルタを特定するために使う
-							lInt.setAction(action );
-							lInt.putExtra( "manageId", manageId );
-							lInt.putExtra( "className", className );
-							lInt.putExtra( "icon", drawableId );
-							lInt.putExtra( "message", message );
-							lInt.putExtra( "title", title );
-							lInt.putExtra( "id", id );
-							PendingIntent lPenInt = PendingIntent.getBroadcast( context, 0, lInt, 0 );
-							AlarmManager lAlmMgr = ( AlarmManager )context.getSystemService( context.ALARM_SERVICE );
-							lAlmMgr.set( AlarmManager.RTC_WAKEUP, setTime, lPenInt );
+							// Future records are re-armed with the same filter fields, so
+							// cancelNotification still matches them. Overdue records are dropped
+							// without being shown.
+							if( nowTime < setTime  ) {
+								Intent lInt = new Intent();
+								lInt.setClass( context, com.telnodor.ea.gp.androidlocalpush.IncrossGpLocalPushReceiver.class );
+								lInt.setType(  manageId );									/// フィルタを特定するために使う
+								lInt.setAction(action );
+								lInt.putExtra( "manageId", manageId );
+								lInt.putExtra( "className", className );
+								lInt.putExtra( "icon", drawableId );
+								lInt.putExtra( "message", message );
+								lInt.putExtra( "title", title );
+								lInt.putExtra( "id", id );
+								PendingIntent lPenInt = PendingIntent.getBroadcast( context, 0, lInt, 0 );
+								AlarmManager lAlmMgr = ( AlarmManager )context.getSystemService( context.ALARM_SERVICE );
+								lAlmMgr.set( AlarmManager.RTC_WAKEUP, setTime, lPenInt );
+							}
+							else {
+								Editor edt = prefs.edit();
+								edt.remove( manageId );
+								edt.commit();
+							}
 						}
-						else {
-							Editor edt = prefs.edit();
-							edt.remove( manageId );
-							edt.commit();
+						catch( Exception e ) {
+							// A malformed record is skipped, so the records after it are still set
+							// again.
+							if( LocalPushLog.enabled )  {
+								e.printStackTrace();
+							}
 						}
 					}
 				}

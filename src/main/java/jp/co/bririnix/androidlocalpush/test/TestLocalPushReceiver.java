@@ -14,8 +14,11 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Map.Entry;
+
+import jp.co.bririnix.androidlocalpush.LocalPushLog;
 
 public class TestLocalPushReceiver extends BroadcastReceiver {
 	public static Object lock = new Object();
@@ -30,42 +33,50 @@ public class TestLocalPushReceiver extends BroadcastReceiver {
 					SharedPreferences objData = context.getSharedPreferences("jp.co.bririnix.androidlocalpush.test.prefs", Context.MODE_PRIVATE);
 					Iterator<? extends Entry<String, ?>> ite = objData.getAll().entrySet().iterator();
 					while (ite.hasNext()) {
-						Entry<String, ?> entry = (Entry<String, ?>)ite.next();
-						String val = String.valueOf(entry.getValue());
-						String[] param = val.split(",", 0);
-						long time = Long.parseLong(param[0]);
-						String manageId = param[1];
-						String sAt = param[2];
-						String className = param[3];
-						int iconId = Integer.parseInt(param[4]);
-						String message = param[5];
-						String title = param[6];
-						int notificationId = Integer.parseInt(param[7]);
-						int iconLargeId = 0;
-						if (8 < param.length) {
-							iconLargeId = Integer.parseInt(param[8]);
-						}
+						try {
+							Entry<String, ?> entry = (Entry<String, ?>)ite.next();
+							String val = String.valueOf(entry.getValue());
+							String[] param = val.split(",", 0);
+							long time = Long.parseLong(param[0]);
+							String manageId = param[1];
+							String sAt = param[2];
+							String className = param[3];
+							int iconId = Integer.parseInt(param[4]);
+							String message = URLDecoder.decode(param[5], "UTF-8");
+							String title = param[6];
+							int notificationId = Integer.parseInt(param[7]);
+							int iconLargeId = 0;
+							if (8 < param.length) {
+								iconLargeId = Integer.parseInt(param[8]);
+							}
 
-						if (chk < time) {
-							Intent alarmIntent = new Intent();
-							alarmIntent.setClass(context, TestLocalPushReceiver.class);
-							alarmIntent.setType(manageId);
-							alarmIntent.setAction(sAt);
-							alarmIntent.putExtra("manageId", manageId);
-							alarmIntent.putExtra("className", className);
-							alarmIntent.putExtra("icon", iconId);
-							alarmIntent.putExtra("message", message);
-							alarmIntent.putExtra("title", title);
-							alarmIntent.putExtra("id", notificationId);
-							alarmIntent.putExtra("iconLarge", iconLargeId);
-							PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
-							AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-							alarmManager.set(AlarmManager.RTC_WAKEUP, time, sender);
-						} else {
-							//過ぎている場合は消す（例外対応）
-							Editor objEdit = objData.edit();
-							objEdit.remove(manageId);
-							objEdit.commit();
+							if (chk < time) {
+								Intent alarmIntent = new Intent();
+								alarmIntent.setClass(context, TestLocalPushReceiver.class);
+								alarmIntent.setType(manageId);
+								alarmIntent.setAction(sAt);
+								alarmIntent.putExtra("manageId", manageId);
+								alarmIntent.putExtra("className", className);
+								alarmIntent.putExtra("icon", iconId);
+								alarmIntent.putExtra("message", message);
+								alarmIntent.putExtra("title", title);
+								alarmIntent.putExtra("id", notificationId);
+								alarmIntent.putExtra("iconLarge", iconLargeId);
+								PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+								AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, time, sender);
+							} else {
+								//過ぎている場合は消す（例外対応）
+								Editor objEdit = objData.edit();
+								objEdit.remove(manageId);
+								objEdit.commit();
+							}
+						} catch (Exception e) {
+							// A malformed record is skipped, so the records after it are still set
+							// again.
+							if (LocalPushLog.enabled) {
+								e.printStackTrace();
+							}
 						}
 					}
 				} else {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -89,11 +90,11 @@ public class TStoreLocalPushPlugin {
 					am.set(AlarmManager.RTC_WAKEUP, target, pendingIntent);
 					
 		            // 通知情報を保存
-		            String saveText = String.valueOf(target) + "," + manageId + "," + action + "," + className + "," + String.valueOf(icon) + "," + message + "," + title + "," + String.valueOf(id);
+		            String saveText = String.valueOf(target) + "," + manageId + "," + action + "," + className + "," + String.valueOf(icon) + "," + URLEncoder.encode(message, "UTF-8") + "," + title + "," + String.valueOf(id);
 		            
 		            // The record above is read back by position: 0 time, 1 manageId, 2 action, 3
-		            // className, 4 icon, 5 message, 6 title, 7 id. Change the order only together
-		            // with cancelNotification and the receiver.
+		            // className, 4 icon, 5 message (URL-encoded, so it holds no comma), 6 title, 7 id.
+		            // Change the order only together with cancelNotification and the receiver.
 		            SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences("jp.co.bririnix.androidlocalpush.tstore.prefs", UnityPlayer.currentActivity.MODE_PRIVATE);
 		            SharedPreferences.Editor editor = pref.edit();
 		            // Keyed by manageId, so a second schedule for the same id overwrites the
@@ -138,48 +139,56 @@ public class TStoreLocalPushPlugin {
 		        Map<String, ?> map = pref.getAll();
 		        // An unknown manageId matches no record, so nothing is cancelled.
 		        for (Map.Entry<String, ?> data : map.entrySet()) {
+		        	try {
 		        	
-		            // 通知情報を読込
-		            String loadText = String.valueOf(data.getValue());
-		            // Matches on field 1 of the record rather than the key; setNotification writes
-		            // the manageId into both.
-		            String loadManageId = loadText.split(",", 0)[1];
-		            
-		            if (loadManageId.equals(cancelManageId)) {
-		            	
 			            // 通知情報を読込
-			            String loadAction = loadText.split(",", 0)[2];
-			            String loadClassName = loadText.split(",", 0)[3];
-			            int loadIcon = Integer.parseInt(loadText.split(",", 0)[4]);
-			            String loadMessage = loadText.split(",", 0)[5];
-			            String loadTitle = loadText.split(",", 0)[6];
-			            int loadId = Integer.parseInt(loadText.split(",", 0)[7]);
+			            String loadText = String.valueOf(data.getValue());
+			            // Matches on field 1 of the record rather than the key; setNotification writes
+			            // the manageId into both.
+			            String loadManageId = loadText.split(",", 0)[1];
+		            
+			            if (loadManageId.equals(cancelManageId)) {
 		            	
-				        // ブロードキャストの作成
-						Intent broadcast = new Intent();
-						// Must equal the intent built in setNotification in class, type and
-						// action, or cancel finds no alarm.
-						broadcast.setClass(UnityPlayer.currentActivity, TStoreLocalPushReceiver.class);
-						broadcast.setType(loadManageId);
-						broadcast.setAction(loadAction);
-						broadcast.putExtra("manageId", loadManageId);
-						broadcast.putExtra("className", loadClassName);
-						broadcast.putExtra("icon", loadIcon);
-						broadcast.putExtra("message", loadMessage);
-						broadcast.putExtra("title", loadTitle);
-						broadcast.putExtra("id", loadId);
-						// ブロードキャストのペンディング作成
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, broadcast, 0);
-						// プッシュキャンセル
-						AlarmManager amCancel = (AlarmManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.ALARM_SERVICE);
-						amCancel.cancel(pendingIntent);
-						// 通知情報削除
-						SharedPreferences.Editor editor = pref.edit();
-						// Removing the record keeps the receiver from registering this alarm again
-						// after a reboot.
-						editor.remove(loadManageId);
-						editor.commit();
-		            }
+				            // 通知情報を読込
+				            String loadAction = loadText.split(",", 0)[2];
+				            String loadClassName = loadText.split(",", 0)[3];
+				            int loadIcon = Integer.parseInt(loadText.split(",", 0)[4]);
+				            String loadMessage = loadText.split(",", 0)[5];
+				            String loadTitle = loadText.split(",", 0)[6];
+				            int loadId = Integer.parseInt(loadText.split(",", 0)[7]);
+		            	
+					        // ブロードキャストの作成
+							Intent broadcast = new Intent();
+							// Must equal the intent built in setNotification in class, type and
+							// action, or cancel finds no alarm.
+							broadcast.setClass(UnityPlayer.currentActivity, TStoreLocalPushReceiver.class);
+							broadcast.setType(loadManageId);
+							broadcast.setAction(loadAction);
+							broadcast.putExtra("manageId", loadManageId);
+							broadcast.putExtra("className", loadClassName);
+							broadcast.putExtra("icon", loadIcon);
+							broadcast.putExtra("message", loadMessage);
+							broadcast.putExtra("title", loadTitle);
+							broadcast.putExtra("id", loadId);
+							// ブロードキャストのペンディング作成
+							PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, broadcast, 0);
+							// プッシュキャンセル
+							AlarmManager amCancel = (AlarmManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.ALARM_SERVICE);
+							amCancel.cancel(pendingIntent);
+							// 通知情報削除
+							SharedPreferences.Editor editor = pref.edit();
+							// Removing the record keeps the receiver from registering this alarm again
+							// after a reboot.
+							editor.remove(loadManageId);
+							editor.commit();
+			            }
+		        	} catch (Exception e) {
+		        		// A malformed record is skipped, so the scan still reaches the one to
+		// cancel.
+		        		if (LocalPushLog.enabled) {
+		        			e.printStackTrace();
+		        		}
+		        	}
 		        }
 
 			} catch (Exception e) {

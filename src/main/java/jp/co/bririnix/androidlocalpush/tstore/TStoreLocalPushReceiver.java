@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
 
+import java.net.URLDecoder;
 import java.util.Map;
+
+import jp.co.bririnix.androidlocalpush.LocalPushLog;
 
 /**
  * TSTORE用ローカルプッシュレシーバ
@@ -29,8 +32,8 @@ public class TStoreLocalPushReceiver extends BroadcastReceiver {
 
 		synchronized (lock) {
 	
-			// Every failure is dropped silently, including a malformed stored record, which also
-			// ends the rest of the loop.
+			// Every failure is dropped silently; a malformed stored record is skipped and the
+			// loop goes on.
 			try {
 				
 				// Alarms do not survive a reboot, so on boot and on power connected every stored
@@ -46,45 +49,53 @@ public class TStoreLocalPushReceiver extends BroadcastReceiver {
 			        	// プリファレンスを読込して再登録
 				        Map<String, ?> map = pref.getAll();
 				        for (Map.Entry<String, ?> data : map.entrySet()) {
+				        	try {
 				        	
-				            String loadText = String.valueOf(data.getValue());
-				            // 通知情報を読込
-				            long loadTime = Long.parseLong(loadText.split(",", 0)[0]);
-				            String loadManageId = loadText.split(",", 0)[1];
-				            String loadAction = loadText.split(",", 0)[2];
-				            String loadClassName = loadText.split(",", 0)[3];
-				            int loadIcon = Integer.parseInt(loadText.split(",", 0)[4]);
-				            String loadMessage = loadText.split(",", 0)[5];
-				            String loadTitle = loadText.split(",", 0)[6];
-				            int loadId = Integer.parseInt(loadText.split(",", 0)[7]);
+					            String loadText = String.valueOf(data.getValue());
+					            // 通知情報を読込
+					            long loadTime = Long.parseLong(loadText.split(",", 0)[0]);
+					            String loadManageId = loadText.split(",", 0)[1];
+					            String loadAction = loadText.split(",", 0)[2];
+					            String loadClassName = loadText.split(",", 0)[3];
+					            int loadIcon = Integer.parseInt(loadText.split(",", 0)[4]);
+					            String loadMessage = URLDecoder.decode(loadText.split(",", 0)[5], "UTF-8");
+					            String loadTitle = loadText.split(",", 0)[6];
+					            int loadId = Integer.parseInt(loadText.split(",", 0)[7]);
 		
-							// 通知時間前であれば
-				            if (current < loadTime) {
-					            // ブロードキャストの作成
-								Intent broadcast = new Intent();
-								broadcast.setClass(context, TStoreLocalPushReceiver.class);
-								broadcast.setType(loadManageId);
-					            broadcast.setAction(loadAction);
-								broadcast.putExtra("manageId", loadManageId);
-								broadcast.putExtra("className", loadClassName);
-					            broadcast.putExtra("icon", loadIcon);
-								broadcast.putExtra("message", loadMessage);
-								broadcast.putExtra("title", loadTitle);
-								broadcast.putExtra("id", loadId);
-								// ブロードキャストのペンディング作成
-								PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcast, 0);
+								// 通知時間前であれば
+					            if (current < loadTime) {
+						            // ブロードキャストの作成
+									Intent broadcast = new Intent();
+									broadcast.setClass(context, TStoreLocalPushReceiver.class);
+									broadcast.setType(loadManageId);
+						            broadcast.setAction(loadAction);
+									broadcast.putExtra("manageId", loadManageId);
+									broadcast.putExtra("className", loadClassName);
+						            broadcast.putExtra("icon", loadIcon);
+									broadcast.putExtra("message", loadMessage);
+									broadcast.putExtra("title", loadTitle);
+									broadcast.putExtra("id", loadId);
+									// ブロードキャストのペンディング作成
+									PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcast, 0);
 
-				            	AlarmManager am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
-							    am.set(AlarmManager.RTC_WAKEUP, loadTime, pendingIntent);
-				            }
-				            else {
-				            	// プリファレンスから対象のもののみデリート
-				            	SharedPreferences.Editor editor = pref.edit();
-				            	// Expired records are dropped here so later boots do not retry
-				            	// them.
-				            	editor.remove(loadManageId);
-				            	editor.commit();
-				            }
+					            	AlarmManager am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+								    am.set(AlarmManager.RTC_WAKEUP, loadTime, pendingIntent);
+					            }
+					            else {
+					            	// プリファレンスから対象のもののみデリート
+					            	SharedPreferences.Editor editor = pref.edit();
+					            	// Expired records are dropped here so later boots do not retry
+					            	// them.
+					            	editor.remove(loadManageId);
+					            	editor.commit();
+					            }
+				        	} catch (Exception e) {
+				        		// A malformed record is skipped, so the records after it are still set
+		// again.
+				        		if (LocalPushLog.enabled) {
+				        			e.printStackTrace();
+				        		}
+				        	}
 				        }
 				}
 				else{

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -59,35 +60,43 @@ public class AuLocalPushPlugin {
 				SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences("jp.co.bririnix.androidlocalpush.au.pass.prefs", Context.MODE_PRIVATE);
 				Map<String, ?> all = pref.getAll();
 				for (Map.Entry<String, ?> entry : all.entrySet()) {
-					String value = String.valueOf(entry.getValue());
-					// Records here have eight fields and no large icon.
-					String[] data = value.split(",", 0);
-					String manageId = data[1];
-					if (manageId.equals(cancelManageId)) {
-						String action = data[2];
-						String className = data[3];
-						int icon = Integer.parseInt(data[4]);
-						String message = data[5];
-						String title = data[6];
-						int notificationId = Integer.parseInt(data[7]);
-						// 取り消し対象のアラームを特定する
-						Intent alarm = new Intent();
-						alarm.setClass(UnityPlayer.currentActivity, AuLocalPushReceiver.class);
-						alarm.setType(manageId);
-						alarm.setAction(action);
-						alarm.putExtra("manageId", manageId);
-						alarm.putExtra("className", className);
-						alarm.putExtra("icon", icon);
-						alarm.putExtra("message", message);
-						alarm.putExtra("title", title);
-						alarm.putExtra("id", notificationId);
-						PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, alarm, 0);
-						AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-						am.cancel(sender);
-						// ローカルプッシュ登録情報を削除する
-						edit = pref.edit();
-						edit.remove(manageId);
-						edit.commit();
+					try {
+						String value = String.valueOf(entry.getValue());
+						// Records here have eight fields and no large icon.
+						String[] data = value.split(",", 0);
+						String manageId = data[1];
+						if (manageId.equals(cancelManageId)) {
+							String action = data[2];
+							String className = data[3];
+							int icon = Integer.parseInt(data[4]);
+							String message = data[5];
+							String title = data[6];
+							int notificationId = Integer.parseInt(data[7]);
+							// 取り消し対象のアラームを特定する
+							Intent alarm = new Intent();
+							alarm.setClass(UnityPlayer.currentActivity, AuLocalPushReceiver.class);
+							alarm.setType(manageId);
+							alarm.setAction(action);
+							alarm.putExtra("manageId", manageId);
+							alarm.putExtra("className", className);
+							alarm.putExtra("icon", icon);
+							alarm.putExtra("message", message);
+							alarm.putExtra("title", title);
+							alarm.putExtra("id", notificationId);
+							PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 0, alarm, 0);
+							AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+							am.cancel(sender);
+							// ローカルプッシュ登録情報を削除する
+							edit = pref.edit();
+							edit.remove(manageId);
+							edit.commit();
+						}
+					} catch (Exception e) {
+						// A malformed record is skipped, so the scan still reaches the one to
+						// cancel.
+						if (LocalPushLog.enabled) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -154,7 +163,7 @@ public class AuLocalPushPlugin {
 					// ローカルプッシュ登録情報をSharedPreferencesに保存する
 					StringBuffer buffer = new StringBuffer();
 					// The field order must match the indices read by cancelNotification and
-					// AuLocalPushReceiver. message must not contain commas.
+					// AuLocalPushReceiver. message is URL-encoded, so it holds no comma.
 					buffer.append(triggerTime);
 					buffer.append(",");
 					buffer.append(manageId);
@@ -165,7 +174,7 @@ public class AuLocalPushPlugin {
 					buffer.append(",");
 					buffer.append(String.valueOf(icon));
 					buffer.append(",");
-					buffer.append(message);
+					buffer.append(URLEncoder.encode(message, "UTF-8"));
 					buffer.append(",");
 					buffer.append(title);
 					buffer.append(",");

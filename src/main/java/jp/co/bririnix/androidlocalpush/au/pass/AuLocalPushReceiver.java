@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
 
+import java.net.URLDecoder;
 import java.util.Map;
+
+import jp.co.bririnix.androidlocalpush.LocalPushLog;
 
 public class AuLocalPushReceiver extends BroadcastReceiver {
 	
@@ -37,41 +40,48 @@ public class AuLocalPushReceiver extends BroadcastReceiver {
 					SharedPreferences pref = context.getSharedPreferences("jp.co.bririnix.androidlocalpush.au.pass.prefs", Context.MODE_PRIVATE);
 					Map<String, ?> all = pref.getAll();
 					for (Map.Entry<String, ?> entry : all.entrySet()) {
-						String value = String.valueOf(entry.getValue());
-						// These are the eight positional fields written by
-						// AuLocalPushPlugin.setNotification. A malformed record throws and stops
-						// the loop for all remaining records.
-						String[] data = value.split(",", 0);
-						triggerTime = Long.parseLong(data[0]);
-						String manageId = data[1];
-						String action = data[2];
-						String className = data[3];
-						int icon = Integer.parseInt(data[4]);
-						String message = data[5];
-						String title = data[6];
-						int notificationId = Integer.parseInt(data[7]);
-						if (now < triggerTime) {
-							// 次ローカルプッシュがを登録する
-							Intent alarm = new Intent();
-							alarm.setClass(context, AuLocalPushReceiver.class);
-							// Type, action and class must equal the ones used when scheduling, so
-							// re-setting replaces the alarm instead of adding a second one.
-							alarm.setType(manageId);
-							alarm.setAction(action);
-							alarm.putExtra("manageId", manageId);
-							alarm.putExtra("className", className);
-							alarm.putExtra("icon", icon);
-							alarm.putExtra("message", message);
-							alarm.putExtra("title", title);
-							alarm.putExtra("id", notificationId);
-							PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarm, 0);
-							AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-							am.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
-						} else {
-							// 不要なローカルプッシュ情報を削除する
-							SharedPreferences.Editor edit = pref.edit();
-							edit.remove(manageId);
-							edit.commit();
+						try {
+							String value = String.valueOf(entry.getValue());
+							// These are the eight positional fields written by
+							// AuLocalPushPlugin.setNotification. A malformed record is skipped.
+							String[] data = value.split(",", 0);
+							triggerTime = Long.parseLong(data[0]);
+							String manageId = data[1];
+							String action = data[2];
+							String className = data[3];
+							int icon = Integer.parseInt(data[4]);
+							String message = URLDecoder.decode(data[5], "UTF-8");
+							String title = data[6];
+							int notificationId = Integer.parseInt(data[7]);
+							if (now < triggerTime) {
+								// 次ローカルプッシュがを登録する
+								Intent alarm = new Intent();
+								alarm.setClass(context, AuLocalPushReceiver.class);
+								// Type, action and class must equal the ones used when scheduling, so
+								// re-setting replaces the alarm instead of adding a second one.
+								alarm.setType(manageId);
+								alarm.setAction(action);
+								alarm.putExtra("manageId", manageId);
+								alarm.putExtra("className", className);
+								alarm.putExtra("icon", icon);
+								alarm.putExtra("message", message);
+								alarm.putExtra("title", title);
+								alarm.putExtra("id", notificationId);
+								PendingIntent sender = PendingIntent.getBroadcast(context, 0, alarm, 0);
+								AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+								am.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
+							} else {
+								// 不要なローカルプッシュ情報を削除する
+								SharedPreferences.Editor edit = pref.edit();
+								edit.remove(manageId);
+								edit.commit();
+							}
+						} catch (Exception e) {
+							// A malformed record is skipped, so the records after it are still set
+							// again.
+							if (LocalPushLog.enabled) {
+								e.printStackTrace();
+							}
 						}
 					}
 				} else {
