@@ -151,18 +151,19 @@ public class SystemInfo {
 			}
 			if (file.exists()) {
 				String json = "";
-				try {
-					BufferedReader bufReader = new BufferedReader(new FileReader(file));
+				try (BufferedReader bufReader = new BufferedReader(new FileReader(file))) {
 					String line = null;
 					while ((line = bufReader.readLine()) != null) {
 						json += line;
 					}
-					bufReader.close();
 				} catch (Exception e) {
 					DebugLog.d("UnityPlugin", e.toString());
 				}
 				SystemSaveInfo info = new Gson().fromJson(json,	SystemSaveInfo.class);
-				uuid = info.uuid;
+				// An empty file, or one that could not be read, gives no info and so no id.
+				if (info != null) {
+					uuid = info.uuid;
+				}
 				DebugLog.d("UnityPlugin", "uuid from file : " + uuid);
 			} else {
 				try {
@@ -170,14 +171,16 @@ public class SystemInfo {
 						SystemSaveInfo saveInfo = new SystemSaveInfo();
 						saveInfo.uuid = UUID.randomUUID().toString();
 						String json = gson.toJson(saveInfo);
-						FileWriter filewriter = new FileWriter(file);
-						filewriter.write(json);
-						filewriter.close();
+						try (FileWriter filewriter = new FileWriter(file)) {
+							filewriter.write(json);
+						}
 						uuid = saveInfo.uuid;
 						DebugLog.d("UnityPlugin", "uuid new file : " + uuid); 
 					}
 				} catch (Exception e) {
 					DebugLog.d("UnityPlugin", e.toString());
+					// A file left empty by a failed write would hold no id: the next call makes one.
+					file.delete();
 				}
 			}
 		}

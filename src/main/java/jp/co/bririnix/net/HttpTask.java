@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 	String responseBody = null;
 	/** セッションID */
 	private String sessionId = null;
-	/** リクエストパラメータをURLエンコードするか否かを指定します */
+	/** Content-Type を付けるか否かを指定します (パラメータは UrlEncodedFormEntity が常にエンコードします) */
 	private boolean encodeParams;
 
 	/**
@@ -64,7 +63,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 	 * @param activity アクティビティ
 	 * @param url リクエストURL
 	 * @param handler HttpHandler オブジェクト
-	 * @param encode リクエストパラメータをURLエンコードするか否か
+	 * @param encode Content-Type (application/x-www-form-urlencoded) を付けるか否か
 	 */
 	public HttpTask( Activity activity, String url, Handler handler, boolean encode ) {
         super();
@@ -83,9 +82,6 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 	 */
 	public void addPostParam(String key, String value){
         DebugLog.d( "UnityPlugin", "HttpTask:addPostParam [" + key + "]=> " + value );
-        if ( encodeParams ) {
-        	value = URLEncoder.encode( value );
-        }
         params.add(new BasicNameValuePair(key, value));
 	}
 	

@@ -20,7 +20,10 @@ final class ClassLoaderObjectInputStream extends ObjectInputStream {
 	
 	@Override
 	public final Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-		final Class<?> clazz = Class.forName(desc.getName(), false, classLoader);
-		return (clazz==null) ? super.resolveClass(desc) : clazz;
+		try {
+			return Class.forName(desc.getName(), false, classLoader);
+		} catch (ClassNotFoundException e) {
+			return super.resolveClass(desc);
+		}
 	}
 }

@@ -53,6 +53,11 @@ public class SystemInfoTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertNull(info.GetUUID());
+
+		// An empty id file holds no id.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Files.writeString(file.toPath(), "");
+		assertNull(info.GetUUID());
 	}
 
 	@Test

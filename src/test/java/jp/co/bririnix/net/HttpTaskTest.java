@@ -29,6 +29,8 @@ public class HttpTaskTest {
 	private String requestBody;
 	private String completed;
 	private String failed;
+	private boolean encode = false;
+	private String value = "gem_100";
 
 	@Before
 	public void startServer() throws Exception {
@@ -62,8 +64,8 @@ public class HttpTaskTest {
 			public void onPostFailed(String resp) {
 				failed = resp;
 			}
-		}, false);
-		task.addPostParam("productId", "gem_100");
+		}, encode);
+		task.addPostParam("productId", value);
 		if (sessionId != null) {
 			task.setSessionID(sessionId);
 		}
@@ -77,6 +79,15 @@ public class HttpTaskTest {
 		assertEquals("{\"respondFlag\":1}", completed);
 		assertEquals("sess-1", sessionHeader);
 		assertEquals("productId=gem_100", requestBody);
+	}
+
+	/** With encode on, the value reaches the server encoded once. */
+	@Test
+	public void encodedParamIsEncodedOnce() throws Exception {
+		encode = true;
+		value = "金 1&2";
+		post("http://127.0.0.1:" + server.getAddress().getPort() + "/api", null);
+		assertEquals("productId=" + java.net.URLEncoder.encode(value, "UTF-8"), requestBody);
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class TestLocalPushReceiver extends BroadcastReceiver {
 								.setContentTitle(title)
 								.setContentText(message)
 								.setLargeIcon(iconBitmap)
-								.setColor(0x6532FF)
+								.setColor(0xFF6532FF)
 								.setContentIntent(sender)
 								.build();
 						} else {

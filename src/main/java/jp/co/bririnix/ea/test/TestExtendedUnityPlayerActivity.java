@@ -61,9 +61,10 @@ public class TestExtendedUnityPlayerActivity extends CustomUnityPlayerActivity {
 		super.onPause();
 		if(SystemInfo.finishActivityOnPause)
 		{
-			// Finishing is put off by 100 ms on a new Timer thread, and each pause starts its own
-			// Timer.
-			new Timer().schedule(new TestFinishTask(this), 100L);
+			// Finishing is put off by 100 ms on a new Timer thread, which the task ends once it
+			// has run.
+			Timer timer = new Timer();
+			timer.schedule(new TestFinishTask(this, timer), 100L);
 		}
 
 		ArrayList<WebView> webviews = WebViewPlugin.GetWebViewList();

@@ -143,7 +143,7 @@ public class TestGCMIntentService extends GCMBaseIntentService {
 		    builder.setAutoCancel(true);
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-				builder.setColor(0x6532FF);
+				builder.setColor(0xFF6532FF);
 			}
 
 			// The fixed id makes each push replace the shown notification instead of stacking.

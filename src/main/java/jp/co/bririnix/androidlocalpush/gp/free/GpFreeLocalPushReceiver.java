@@ -112,7 +112,7 @@ public class GpFreeLocalPushReceiver extends BroadcastReceiver {
 								.setContentTitle(title)
 								.setContentText(message)
 								.setLargeIcon(iconBitmap)
-								.setColor(0x6532FF)
+								.setColor(0xFF6532FF)
 								.setContentIntent(sender)
 								.build();
 						} else {

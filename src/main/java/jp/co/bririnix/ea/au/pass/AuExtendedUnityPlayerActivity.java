@@ -74,7 +74,8 @@ public class AuExtendedUnityPlayerActivity extends CustomUnityPlayerActivity {
 	protected void onPause() {
 		super.onPause();
 		if (SystemInfo.finishActivityOnPause) {
-			new Timer().schedule(new AuActivityFinishTimerTask(this), 10);
+			Timer timer = new Timer();
+			timer.schedule(new AuActivityFinishTimerTask(this, timer), 10);
 		}
 
 		ArrayList<WebView> viewList = WebViewPlugin.GetWebViewList();

@@ -73,9 +73,10 @@ public class GpFreeExtendedUnityPlayerActivity extends CustomUnityPlayerActivity
 		super.onPause();
 		if(SystemInfo.finishActivityOnPause)
 		{
-			// Finishing is put off by 10 ms on a new Timer thread, and each pause starts its own
-			// Timer.
-			new Timer().schedule(new GpFreeFinishTask(this), 10L);
+			// Finishing is put off by 10 ms on a new Timer thread, which the task ends once it has
+			// run.
+			Timer timer = new Timer();
+			timer.schedule(new GpFreeFinishTask(this, timer), 10L);
 		}
 
 		ArrayList<WebView> webviews = WebViewPlugin.GetWebViewList();

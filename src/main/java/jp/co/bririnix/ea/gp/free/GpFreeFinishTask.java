@@ -1,5 +1,6 @@
 package jp.co.bririnix.ea.gp.free;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -8,17 +9,21 @@ import java.util.TimerTask;
 final class GpFreeFinishTask extends TimerTask {
 
         GpFreeExtendedUnityPlayerActivity activity;
+        Timer timer;
 
-        GpFreeFinishTask(GpFreeExtendedUnityPlayerActivity target_activity)
+        GpFreeFinishTask(GpFreeExtendedUnityPlayerActivity target_activity, Timer target_timer)
         {
             super();
             activity = target_activity;
+            timer = target_timer;
         }
 
         @Override
         public final void run()
         {
             activity.runOnUiThread(new GpFreeFinishRunnable( this ));
+            // This is the timer's only task: cancelling ends its thread.
+            timer.cancel();
         }
 
     }

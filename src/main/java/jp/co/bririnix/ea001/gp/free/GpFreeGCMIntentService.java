@@ -132,7 +132,7 @@ public class GpFreeGCMIntentService extends GCMBaseIntentService {
 			builder.setAutoCancel(true);
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				builder.setColor(0x6532ff);
+				builder.setColor(0xff6532ff);
 			}
 			
 			// A fixed ID makes each new push replace the previous notification instead of
