@@ -38,7 +38,7 @@ public class BlankImageView extends ImageView {
 		} else {
 			id = getResourceId("blank_image");
 		}
-		if ( id != -1 ) {
+		if ( id != 0 ) {
 			Bitmap src = BitmapFactory.decodeResource(getResources(), id);
 			int sx = flipH ? -1:1;
 			int sy = flipV ? -1:1;

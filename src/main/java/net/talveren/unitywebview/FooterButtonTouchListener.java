@@ -11,7 +11,7 @@ final class FooterButtonTouchListener implements View.OnTouchListener {
         if (ev.getAction() == MotionEvent.ACTION_DOWN){
             PluginLayout.setButtonImagesOn((ImageButton) v);
         }
-        else if (ev.getAction() == MotionEvent.ACTION_UP){
+        else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
             PluginLayout.setButtonImages((ImageButton) v);
         }
         return false;

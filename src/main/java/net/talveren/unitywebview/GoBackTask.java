@@ -15,7 +15,7 @@ final class GoBackTask implements Runnable {
         if (this.parent.webView != null && this.parent.webView.canGoBack()) {
             this.parent.webView.goBack();
         } else {
-            if (this.parent.webView.getVisibility() == 0) {
+            if (this.parent.webView != null && this.parent.webView.getVisibility() == 0) {
                 if (this.parent.viewType == 7) {
                     UnityPlayer.UnitySendMessage(this.parent.gameObjectName,
                             "CallFromUrl",

@@ -264,7 +264,7 @@ public class PluginLayout {
 										, "appcommand://button=party", null );
 		ImageButton iw05 = createButton( PLUGIN_LAYOUT_ID_MENU_BUTTON_22
 										, activity
-										, "appcommand://appcommand://layout=a&url=%2fdaily%2dmatch", null );
+										, "appcommand://layout=a&url=%2fdaily%2dmatch", null );
 		ImageButton iw06 = createButton( PLUGIN_LAYOUT_ID_MENU_BUTTON_23
 										, activity
 										, "appcommand://button=collection", null );
@@ -390,9 +390,11 @@ public class PluginLayout {
 		for ( int i = 0; i < FOOTER_BUTTON_IDS.length; i++ ) {
 			flp = new FrameLayout.LayoutParams(		(int)button_width
 													, (int)button_height );
-			flp.setMargins((int)( button_width*i+fcnt_width )
+			// The cells sit side by side in the row, so only the first one takes the offset that
+			// puts each count fcnt_width to the right of its button.
+			flp.setMargins(( i == 0 ? fcnt_width : 0 )
 					, 0
-					, (int)( button_width*(i+1)+fcnt_width )
+					, 0
 					, (int)(button_height) );
 			FrameLayout fput = new FrameLayout(activity);
 			// Visibility lookups use this id. The cell starts invisible.
@@ -463,7 +465,8 @@ public class PluginLayout {
 		for ( int i = 0; i < FOOTER_BUTTON_IDS.length; i++ ) {
 			flp = new FrameLayout.LayoutParams(		(int)button_width
 					, (int)button_height );
-			flp.setMargins((int)(button_width*i), 0, (int)( button_width*(i+1) ), (int)(button_height));
+			// The cells sit side by side in the row, so each lands over its button unshifted.
+			flp.setMargins(0, 0, 0, (int)(button_height));
 			FrameLayout fput = new FrameLayout(activity);
 			fput.setId(PLUGIN_LAYOUT_ID_FOOTER_COUNT_VIEW[i]);
 			SystemInfo si = new SystemInfo();

@@ -33,7 +33,7 @@ final class PluginWebViewClient extends WebViewClient {
         if (cookies != null) {
             String[] cookieStrings = cookies.split(";");
             for (String cookie : cookieStrings) {
-                String[] values = cookie.trim().split("=");
+                String[] values = cookie.trim().split("=", 2);
                 values[0] = values[0].trim();
                 if (values.length > 1 && values[0].equals(key) && !values[1].equals("")) {
                     value = values[1].trim();
@@ -166,7 +166,7 @@ final class PluginWebViewClient extends WebViewClient {
     		{
     			to = mailtopath;
     		}
-    		if (to.substring(to.length()-1,to.length()).equals("/")) {
+    		if (to.endsWith("/")) {
     			to = to.substring(0,to.length()-1);
     		}
     	  	intent.setType("plain/text");

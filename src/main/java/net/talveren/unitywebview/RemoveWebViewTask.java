@@ -19,6 +19,8 @@ final class RemoveWebViewTask implements Runnable {
 		if (plugin.webView != null) {
 			CookieSyncManager.getInstance().stopSync();
             plugin.layout.removeView(plugin.webView);
+            WebViewPlugin.webViews.remove(plugin.webView);
+            plugin.webView.destroy();
             plugin.webView = null;
         }
 	}

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The footer's own calls, on a footer the game made as part type 6. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,12 @@ public class PluginLayoutTest {
 		setFooterButtonUrl(4, "appcommand://button=menu");
 		home.performClick();
 		button(PLUGIN_LAYOUT_ID_MENU_BUTTON_43).performClick();
+		button(PLUGIN_LAYOUT_ID_MENU_BUTTON_22).performClick();
 		resetFooterButton();
 		home.performClick();
 		assertEquals(List.of("Web.CallFromButton(appcommand://button=home)", "Web.CallFromButton(appcommand://button=event)",
-				"Web.CallFromButton(appcommand://button=help)", "Web.CallFromButton(appcommand://button=home)"), sent());
+				"Web.CallFromButton(appcommand://button=help)", "Web.CallFromButton(appcommand://layout=a&url=%2fdaily%2dmatch)",
+				"Web.CallFromButton(appcommand://button=home)"), sent());
 		assertFalse(footerUrls.containsKey("button5"));
 	}
 
@@ -76,6 +79,13 @@ public class PluginLayoutTest {
 
 	@Test
 	public void countsAndMarks() {
+		// As in a game that targets API 24 or later, where a row keeps its cells' margins.
+		ReflectionHelpers.setStaticField(View.class, "sPreserveMarginParamsInLayoutParamConversion", true);
+		try {
+			start();
+		} finally {
+			ReflectionHelpers.setStaticField(View.class, "sPreserveMarginParamsInLayoutParamConversion", false);
+		}
 		setFooterButtonCount(1, 7);
 		setVisibilityFooterButtonMark(2, true);
 		idle();
@@ -84,6 +94,15 @@ public class PluginLayoutTest {
 		assertEquals(View.VISIBLE, count.getVisibility());
 		assertEquals("7", ((TextView) activity.findViewById(PLUGIN_LAYOUT_ID_FOOTER_COUNT_TEXT[1])).getText().toString());
 		assertEquals(View.VISIBLE, mark.getVisibility());
+		// The cells stand side by side in their rows, one button's width apart.
+		for (View cell : List.of(count, mark)) {
+			View row = (View) cell.getParent();
+			row.measure(0, 0);
+			row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		}
+		View count0 = activity.findViewById(PLUGIN_LAYOUT_ID_FOOTER_COUNT_VIEW[0]);
+		assertEquals(count0.getRight(), count.getLeft());
+		assertEquals(2 * activity.findViewById(PLUGIN_LAYOUT_ID_FOOTER_MARK_VIEW[0]).getWidth(), mark.getLeft());
 		setFooterButtonCount(1, 0);
 		setVisibilityFooterButtonMark(2, false);
 		idle();

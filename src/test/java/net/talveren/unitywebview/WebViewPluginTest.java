@@ -128,6 +128,18 @@ public class WebViewPluginTest {
 		idle();
 		assertSame(content(), WebViewPlugin.pluginView.getParent());
 		assertEquals(List.of(main.webView, loading.webView), WebViewPlugin.webViews);
+
+		// A game with no blank drawable gets the view without an image.
+		UnityPlayer.currentActivity = Robolectric.buildActivity(OtherPackageActivity.class).get();
+		assertNull(new BlankImageView(activity, BlankImageView.DIRECTION_PORTAIT, false, false).getDrawable());
+	}
+
+	/** An activity whose package holds none of the plug-in's drawables. */
+	static class OtherPackageActivity extends Activity {
+		@Override
+		public String getPackageName() {
+			return "jp.other";
+		}
 	}
 
 	@Test
@@ -276,6 +288,7 @@ public class WebViewPluginTest {
 		p.DeleteCookie("PHPSESSID");
 		idle();
 		assertNull(PluginWebViewClient.getCookieValue(cm.getCookie("dev.test"), "PHPSESSID"));
+		assertEquals("b64==", PluginWebViewClient.getCookieValue("a=1; token=b64==", "token"));
 	}
 
 	@Test
@@ -304,6 +317,9 @@ public class WebViewPluginTest {
 		assertArrayEquals(new String[] {"a@b.test"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Yo", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(c.shouldOverrideUrlLoading(w, "http://ea.mailto.localhost:?subject=Hi"));
+		mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(c.shouldOverrideUrlLoading(w, "http://ea.storeto.localhost:details/?id=jp.app"));
 		assertEquals("market://details?id=jp.app", started().getDataString());
 		assertTrue(c.shouldOverrideUrlLoading(w, "http://ea.lineto.localhost:line.me/R/msg/text/?hi"));
@@ -375,6 +391,9 @@ public class WebViewPluginTest {
 		idle();
 		assertNull(p.webView);
 		assertNull(w.getParent());
+		// Going back on a destroyed part does nothing.
+		p.GoBack();
+		assertEquals(List.of(), sent());
 		assertEquals(List.of(p.fadeController), List.of(p.layout.getChildAt(0)));
 	}
 
