@@ -184,7 +184,7 @@ public class TStoreLocalPushPlugin {
 			            }
 		        	} catch (Exception e) {
 		        		// A malformed record is skipped, so the scan still reaches the one to
-		// cancel.
+		        		// cancel.
 		        		if (LocalPushLog.enabled) {
 		        			e.printStackTrace();
 		        		}

@@ -32,8 +32,8 @@ public class TStoreLocalPushReceiver extends BroadcastReceiver {
 
 		synchronized (lock) {
 	
-			// Every failure is dropped silently; a malformed stored record is skipped and the
-			// loop goes on.
+			// A malformed stored record is skipped and the loop goes on; every other failure is
+			// dropped silently.
 			try {
 				
 				// Alarms do not survive a reboot, so on boot and on power connected every stored
@@ -91,7 +91,7 @@ public class TStoreLocalPushReceiver extends BroadcastReceiver {
 					            }
 				        	} catch (Exception e) {
 				        		// A malformed record is skipped, so the records after it are still set
-		// again.
+				        		// again.
 				        		if (LocalPushLog.enabled) {
 				        			e.printStackTrace();
 				        		}
