@@ -23,7 +23,7 @@ final class ButtonClickListener implements View.OnClickListener {
                 UnityPlayer.UnitySendMessage(
                         PluginLayout.unityObjectName,
                         "CallFromButton",
-                        (String) PluginLayout.footerUrls.get(this.key)
+                        PluginLayout.footerUrls.get(this.key)
                         );
             } else {
                 UnityPlayer.UnitySendMessage(

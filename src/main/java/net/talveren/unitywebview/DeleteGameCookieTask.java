@@ -6,23 +6,23 @@ package net.talveren.unitywebview;
  */
 final class DeleteGameCookieTask implements Runnable {
 	private WebViewPlugin plugin;
-	private final String name;
+	private final String cookie;
 	
 	/**
 	 * タスククラスのコンストラクタ.
 	 * @param parent WebViewPlugin のインスタンス
-	 * @param name Cookie 文字列
+	 * @param cookie Cookie 文字列
 	 */
-	DeleteGameCookieTask( WebViewPlugin parent, final String name )
+	DeleteGameCookieTask( WebViewPlugin parent, final String cookie )
 	{
 		this.plugin = parent;
-		this.name = name;
+		this.cookie = cookie;
 	}
 	
 	
 	@Override
 	public final void run() {
 		String domain = plugin.getGameDomain();
-		plugin.webViewClient.setCookie2(domain, name);
+		plugin.webViewClient.setCookie2(domain, cookie);
 	}
 }

@@ -21,7 +21,7 @@ public class FadeView extends View {
 		super(context);
 		setFocusable(false);
 		setFocusableInTouchMode(false);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		resetFade();
 	}
  

@@ -3,7 +3,6 @@ package net.talveren.unitywebview;
 import android.widget.ImageButton;
 
 import jp.co.bririnix.debug.DebugLog;
-import jp.co.bririnix.ea.SystemInfo;
 
 final class FooterButtonImageSetter implements Runnable {
     private final int index;
@@ -28,7 +27,6 @@ final class FooterButtonImageSetter implements Runnable {
             if (resourceId > 0) {
             	DebugLog.d("UnityPlugin", "setFooterButtonImage - " + this.text + "," + id + "," + resourceId);
                 ImageButton button = (ImageButton) PluginLayout.rootLayout.findViewById(id);
-                SystemInfo si = new SystemInfo();
                 PluginLayout.setButtonBitmap(button, resourceId, (float) PluginLayout.getBaseSize() / 480);
 
                 PluginLayout.FOOTER_BUTTON_TEXT_NAMES[this.index] = this.text;

@@ -1,5 +1,7 @@
 package net.talveren.unitywebview;
 
+import android.view.View;
+
 import com.unity3d.player.UnityPlayer;
 
 final class GoBackTask implements Runnable {
@@ -15,7 +17,7 @@ final class GoBackTask implements Runnable {
         if (this.parent.webView != null && this.parent.webView.canGoBack()) {
             this.parent.webView.goBack();
         } else {
-            if (this.parent.webView != null && this.parent.webView.getVisibility() == 0) {
+            if (this.parent.webView != null && this.parent.webView.getVisibility() == View.VISIBLE) {
                 if (this.parent.viewType == 7) {
                     UnityPlayer.UnitySendMessage(this.parent.gameObjectName,
                             "CallFromUrl",

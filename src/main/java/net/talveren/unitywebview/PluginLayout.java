@@ -162,8 +162,8 @@ public class PluginLayout {
 
 		SystemInfo sys_info = new SystemInfo();
 		
-		float footer_width  = (float)sys_info.getWidth();
-		float scr_height	= (float)sys_info.getHeight();
+		float footer_width  = sys_info.getWidth();
+		float scr_height	= sys_info.getHeight();
 		float ad_margin		= 0f;
 		float ad_height		= 0f;
 
@@ -171,14 +171,14 @@ public class PluginLayout {
 		int button_height	= 0;
 
 		/* 縦横比 1.5 からのずれを余白で吸収する */
-		float magic_number = scr_height / footer_width;
-		if ( 1.5f < magic_number ) {
-			float xxx = ( magic_number - 1.5f ) * footer_width;	// これが余分な高さ
-			ad_height = xxx / 2;
-		} else if ( magic_number < 1.5f ) {
-			float xxx = scr_height / 1.5f;						// 余分な横幅が出ないように、強制的に1.5の母線にする
-			xxx = footer_width - xxx;							// 余分な横幅を算出
-			ad_margin = xxx / 2;								// 左右に分散させる
+		float aspect_ratio = scr_height / footer_width;
+		if ( 1.5f < aspect_ratio ) {
+			float extra_height = ( aspect_ratio - 1.5f ) * footer_width;	// これが余分な高さ
+			ad_height = extra_height / 2;
+		} else if ( aspect_ratio < 1.5f ) {
+			float extra_width = scr_height / 1.5f;						// 余分な横幅が出ないように、強制的に1.5の母線にする
+			extra_width = footer_width - extra_width;							// 余分な横幅を算出
+			ad_margin = extra_width / 2;								// 左右に分散させる
 		}
 		// Uses a 480-wide design with 96x60 buttons, so five buttons fill the usable width.
 		// 480x800 gives 96x60. 1024x1280 gives 853.3/480*96 = 170 wide and 106 high.
@@ -309,9 +309,9 @@ public class PluginLayout {
 		
 		menuLayout.addView(ll_imgbtns, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ));
 		linearLayout0.addView(menuLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ));
-		// 4 is View.INVISIBLE, so the menu is hidden but still laid out. The footer buttons below
+		// The menu is hidden but still laid out. The footer buttons below
 		// it therefore keep their position when the menu opens or closes.
-		menuLayout.setVisibility(4);
+		menuLayout.setVisibility(View.INVISIBLE);
 
 		//---- LinearLayout arr for footer buttons
 		LinearLayout ll_btns = new LinearLayout(activity);
@@ -321,7 +321,7 @@ public class PluginLayout {
 		// Each button gets a fixed height and weight 1, so the five footer buttons share the row
 		// width equally.
 		llp2 = new LinearLayout.LayoutParams(	LayoutParams.WRAP_CONTENT
-											, (int)button_height
+											, button_height
 											, 1 );
 
 		ImageButton ibutton1	= createButtonWithScale( PLUGIN_LAYOUT_ID_FOOTER_BUTTON_01
@@ -388,18 +388,17 @@ public class PluginLayout {
 		int fcnt_height = (int)( 26*( scale) );
 
 		for ( int i = 0; i < FOOTER_BUTTON_IDS.length; i++ ) {
-			flp = new FrameLayout.LayoutParams(		(int)button_width
-													, (int)button_height );
+			flp = new FrameLayout.LayoutParams(		button_width
+													, button_height );
 			// The cells sit side by side in the row, so only the first one takes the offset that
 			// puts each count fcnt_width to the right of its button.
 			flp.setMargins(( i == 0 ? fcnt_width : 0 )
 					, 0
 					, 0
-					, (int)(button_height) );
+					, button_height );
 			FrameLayout fput = new FrameLayout(activity);
 			// Visibility lookups use this id. The cell starts invisible.
 			fput.setId(PLUGIN_LAYOUT_ID_FOOTER_COUNT_VIEW[i]);
-			SystemInfo si = new SystemInfo();
 			float ilw = getBaseSize() / 480f * 0.7f;
 			float ilh = ilw;
 			ImageView ic = createImageView(activity, "footer_cnt_bg", ilw, ilh, Gravity.TOP|Gravity.RIGHT);
@@ -413,7 +412,7 @@ public class PluginLayout {
 			t.setText("");
 			// TextView.setTextSize(float) takes sp.
 			t.setTextSize(9.0f);
-			t.setTextColor( 0xFFFFFFFF );
+			t.setTextColor( Color.WHITE );
 			t.setGravity( Gravity.CENTER );
 			t.setId(PLUGIN_LAYOUT_ID_FOOTER_COUNT_TEXT[i]);
 			l4.setGravity( Gravity.RIGHT|Gravity.TOP );
@@ -448,7 +447,7 @@ public class PluginLayout {
 		fland.setId(PLUGIN_LAYOUT_ID_DECO_UPPER);
 		fland.bringToFront();
 		FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams(	(int)footer_width
-				, (int)button_height + 28
+				, button_height + 28
 				, Gravity.BOTTOM );
 		lp6.setMargins((int)ad_margin, 0, (int)ad_margin, (int)ad_height);
 		root.addView(fland, lp6);
@@ -463,13 +462,12 @@ public class PluginLayout {
 		// the bottom margin of the check marks.
 		int mark_bottom = (int)(( scr_height / 640f ) * mark_top_offset_ratio);
 		for ( int i = 0; i < FOOTER_BUTTON_IDS.length; i++ ) {
-			flp = new FrameLayout.LayoutParams(		(int)button_width
-					, (int)button_height );
+			flp = new FrameLayout.LayoutParams(		button_width
+					, button_height );
 			// The cells sit side by side in the row, so each lands over its button unshifted.
-			flp.setMargins(0, 0, 0, (int)(button_height));
+			flp.setMargins(0, 0, 0, button_height);
 			FrameLayout fput = new FrameLayout(activity);
 			fput.setId(PLUGIN_LAYOUT_ID_FOOTER_COUNT_VIEW[i]);
-			SystemInfo si = new SystemInfo();
 			float mark_scale = getBaseSize() / 480f * 0.75f;
 			ImageView im = createImageView(activity, "footer_check_plate", mark_scale, mark_scale, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 			fput.addView(im);
@@ -639,7 +637,6 @@ public class PluginLayout {
 			}
 			res_id = getDrawableId(txt);
 			if ( 0 < res_id ) {
-				SystemInfo si = new SystemInfo();
 				float scale = getBaseSize() / 480f;
 				setButtonBitmap( btn, res_id, scale );
 			}
@@ -666,15 +663,15 @@ public class PluginLayout {
 		Bitmap img0 = BitmapFactory.decodeResource(res, res_id, options );
 		int src_w = img0.getWidth();
 		int src_h = img0.getHeight();
-		int x = (int)(src_w * scale);
-		int y = (int)(src_h * scale);
-		Bitmap bmp = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
+		int dst_w = (int)(src_w * scale);
+		int dst_h = (int)(src_h * scale);
+		Bitmap bmp = Bitmap.createBitmap(dst_w, dst_h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		Rect srcRect = new Rect(0,0,0 + (src_w),0 + (src_h));
-		RectF dstRect = new RectF(0,0,0 + (x),0 + (y));
+		Rect srcRect = new Rect(0,0,src_w,src_h);
+		RectF dstRect = new RectF(0,0,dst_w,dst_h);
 		canvas.drawBitmap( img0, srcRect, dstRect, paint );
 		button.setImageBitmap( bmp );
 		// The scaled copy is already drawn into bmp, so the decoded source can be released.
@@ -765,7 +762,6 @@ public class PluginLayout {
 			}
 			res_id = getDrawableId(txt);
 			if ( 0 < res_id ) {
-				SystemInfo si = new SystemInfo();
 				float scale = getBaseSize() / 480f;
 				setButtonBitmap( btn, res_id, scale );
 			}
@@ -806,7 +802,7 @@ public class PluginLayout {
 	}
 	
 	public static boolean isOpenMenu() {
-		return ( menuLayout.getVisibility() == View.VISIBLE ) ? true : false; 
+		return ( menuLayout.getVisibility() == View.VISIBLE ); 
 	}
 	
 	/**

@@ -64,7 +64,7 @@ final class PluginWebViewClient extends WebViewClient {
 	 */
 	public static void deleteCookie(String host, String key){
         CookieManager cf = CookieManager.getInstance();
-	    String cookieValue = new StringBuilder(String.valueOf(key)).append("=; expires=Fri, 01 Jan 1999 00:00:00 GMT").toString();
+	    String cookieValue = key + "=; expires=Fri, 01 Jan 1999 00:00:00 GMT";
 	    cf.setCookie(host, cookieValue);
 	    CookieSyncManager.getInstance().sync();
 	    // 期限切れcookieを削除する
@@ -121,7 +121,7 @@ final class PluginWebViewClient extends WebViewClient {
      */
     public final void setGameCookie(String host, String key, String value)
     {
-        setCookie2(host, new StringBuilder(String.valueOf(key)).append("=").append(value).toString());
+        setCookie2(host, key + "=" + value);
     }
     
     /**
@@ -172,8 +172,8 @@ final class PluginWebViewClient extends WebViewClient {
     	  	intent.setType("plain/text");
     	  	intent.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
     	  	try {
-    	  		intent.putExtra(Intent.EXTRA_SUBJECT,URLDecoder.decode(subject,"UTF-8").toString());
-    	  		intent.putExtra(Intent.EXTRA_TEXT,URLDecoder.decode(body,"UTF-8").toString());
+    	  		intent.putExtra(Intent.EXTRA_SUBJECT,URLDecoder.decode(subject,"UTF-8"));
+    	  		intent.putExtra(Intent.EXTRA_TEXT,URLDecoder.decode(body,"UTF-8"));
     	  	} catch (Exception e) {}
     	  	UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, "Choose an application to open with :"));
     	  	
@@ -195,7 +195,7 @@ final class PluginWebViewClient extends WebViewClient {
     		try {
     			String urlU = URLDecoder.decode(url2,"UTF-8");
     			// デコードした文字列を結合
-    			schemehead += urlU.toString();
+    			schemehead += urlU;
     		   	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemehead));
     		   	UnityPlayer.currentActivity.startActivity(intent);
     		} catch (UnsupportedEncodingException e) {
@@ -245,9 +245,9 @@ final class PluginWebViewClient extends WebViewClient {
         	// urlデコード後packageを再生成する
     		String packageNameTemp = url.substring(27);
         	try{
-        		String packageName2 = URLDecoder.decode(packageNameTemp,"UTF-8");
+        		String packageName = URLDecoder.decode(packageNameTemp,"UTF-8");
         		// packageからアプリを起動
-        		plugin.openPackage(packageName2.toString());
+        		plugin.openPackage(packageName);
         	} catch (UnsupportedEncodingException e) {
         	}
         	handled = true;
@@ -393,7 +393,6 @@ final class PluginWebViewClient extends WebViewClient {
     	}
     	if (url.startsWith("appcommand:") || url.startsWith("http://ea.appcommand.localhost/"))
     	{
-    		behavior.equals("onPageStarted");
 	    	handled = true;
 	    	synchronized (WebViewPlugin.lockObject) {
 		    	if (!behavior.equals("onPageStarted"))

@@ -23,11 +23,11 @@ final class TutorialCookieTask implements Runnable {
 	        String tutorial = plugin.webViewClient.getCookieValue(cookies, "tutorial");
 			if (tutorial != null) {
 		       // cookieのセーブを行う
-		       plugin.webViewClient.setGameCookie(url, new String("tutorialData"), tutorial);
-		       plugin.SendUnityCookie(new String("tutorial"), tutorial);
+		       plugin.webViewClient.setGameCookie(url, "tutorialData", tutorial);
+		       plugin.SendUnityCookie("tutorial", tutorial);
 			}
 			String phpsid = plugin.webViewClient.getCookieValue(cookies, "PHPSESSID");
-		   plugin.SendUnityCookie(new String("PHPSESSID"), phpsid);
+		   plugin.SendUnityCookie("PHPSESSID", phpsid);
 		}	    
 	}
 }

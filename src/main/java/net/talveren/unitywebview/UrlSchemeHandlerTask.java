@@ -24,16 +24,16 @@ final class UrlSchemeHandlerTask implements Runnable {
             // コマンドを実行した場合は SendLoadFinish() を呼び出す
             this.parent.SendLoadFinish();
         } else if (this.url.startsWith("view/")) {
-            String url0 = this.url.replace("view/", "");
-            String[] params = url0.split("\\?");
+            String viewPath = this.url.replace("view/", "");
+            String[] params = viewPath.split("\\?");
             if (params[0].equals("connectpayment.html")) {
                 String productId = null;
 
                 String[] productInfo = params[1].split("&");
                 for (String info : productInfo) {
-                    String[] key = info.split("=");
-                    if (key[0].equals("productid")) {
-                        productId = key[1];
+                    String[] pair = info.split("=");
+                    if (pair[0].equals("productid")) {
+                        productId = pair[1];
                     }
                 }
 

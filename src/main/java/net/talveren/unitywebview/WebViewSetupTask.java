@@ -1,6 +1,7 @@
 package net.talveren.unitywebview;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,24 +15,21 @@ import jp.co.bririnix.ea.SystemInfo;
 final class WebViewSetupTask implements Runnable {
     private WebViewPlugin parent;
     private final Activity activity;
-    private final String startUrl;
+    private final String gameObjectName;
     private final WebViewPlugin parentPlugin;
 
     WebViewSetupTask(final WebViewPlugin parent, final Activity activity,
-            final String startUrl, final WebViewPlugin parentPlugin,
+            final String gameObjectName, final WebViewPlugin parentPlugin,
             final String allowedSchemes) {
         super();
         this.parent = parent;
         this.activity = activity;
-        this.startUrl = startUrl;
+        this.gameObjectName = gameObjectName;
         this.parentPlugin = parentPlugin;
     }
 
     @Override
     public final void run() {
-        final int width = WebViewPlugin.screenView.getWidth();
-        final int height = WebViewPlugin.screenView.getHeight();
-
         if (this.parent.containerLayout == null) {
             this.parent.containerLayout = new FrameLayout(this.activity);
             this.activity.addContentView(this.parent.containerLayout,
@@ -50,7 +48,7 @@ final class WebViewSetupTask implements Runnable {
 
             // フッター表示位置固定
             this.parent.footerLayout = PluginLayout.MakeFooterLayout(
-                    this.activity, this.startUrl);
+                    this.activity, this.gameObjectName);
 
             this.parent.containerLayout.addView(this.parent.footerLayout,
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -60,7 +58,7 @@ final class WebViewSetupTask implements Runnable {
             this.parent.footerLayout.setVisibility(View.GONE);
 
             this.parent.webView = (WebView) this.parent.footerLayout
-                    .findViewById(131076);
+                    .findViewById(PluginLayout.PLUGIN_LAYOUT_ID_BANNER_WEBVIEW);
 
             this.parent.webView.setVisibility(View.GONE);
             break;
@@ -90,9 +88,9 @@ final class WebViewSetupTask implements Runnable {
             this.parent.webView.setWebChromeClient(new WebChromeClient());
             this.parent.webView.setWebViewClient(this.parent.webViewClient);
 
-            this.parent.webView.setBackgroundColor(0);
+            this.parent.webView.setBackgroundColor(Color.TRANSPARENT);
             this.parent.webView.addJavascriptInterface(new JavascriptBridge(
-                    this.startUrl), "Unity");
+                    this.gameObjectName), "Unity");
             this.parent.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
             WebSettings settings = this.parent.webView.getSettings();
