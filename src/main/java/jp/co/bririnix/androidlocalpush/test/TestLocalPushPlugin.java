@@ -18,9 +18,9 @@ public class TestLocalPushPlugin {
 		LocalPushLog.enabled = true;
 	}
 	
-	public static void setNotification(String manageId, String sAt, String className) {
+	public static void setNotification(String manageId, String sAt, String message) {
 		if (pushManager != null) {
-			pushManager.scheduleAlarm(manageId, sAt, className);
+			pushManager.scheduleAlarm(manageId, sAt, message);
 		}
 	}
 	

@@ -29,17 +29,17 @@ public class TestLocalPushReceiver extends BroadcastReceiver {
 			try {
 				if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") || intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
 					//端末再起動時の処理
-					long chk = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					SharedPreferences objData = context.getSharedPreferences("jp.co.bririnix.androidlocalpush.test.prefs", Context.MODE_PRIVATE);
 					Iterator<? extends Entry<String, ?>> ite = objData.getAll().entrySet().iterator();
 					while (ite.hasNext()) {
 						try {
-							Entry<String, ?> entry = (Entry<String, ?>)ite.next();
+							Entry<String, ?> entry = ite.next();
 							String val = String.valueOf(entry.getValue());
 							String[] param = val.split(",", 0);
 							long time = Long.parseLong(param[0]);
 							String manageId = param[1];
-							String sAt = param[2];
+							String action = param[2];
 							String className = param[3];
 							int iconId = Integer.parseInt(param[4]);
 							String message = URLDecoder.decode(param[5], "UTF-8");
@@ -50,11 +50,11 @@ public class TestLocalPushReceiver extends BroadcastReceiver {
 								iconLargeId = Integer.parseInt(param[8]);
 							}
 
-							if (chk < time) {
+							if (now < time) {
 								Intent alarmIntent = new Intent();
 								alarmIntent.setClass(context, TestLocalPushReceiver.class);
 								alarmIntent.setType(manageId);
-								alarmIntent.setAction(sAt);
+								alarmIntent.setAction(action);
 								alarmIntent.putExtra("manageId", manageId);
 								alarmIntent.putExtra("className", className);
 								alarmIntent.putExtra("icon", iconId);
@@ -89,12 +89,12 @@ public class TestLocalPushReceiver extends BroadcastReceiver {
 					int iconLargeId = intent.getIntExtra("iconLarge", 0);
 	
 					NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-					Intent intent2 = new Intent();
-					intent2.setClassName(context.getPackageName(), className);
-					intent2.setAction(Intent.ACTION_MAIN);
-					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+					Intent launchIntent = new Intent();
+					launchIntent.setClassName(context.getPackageName(), className);
+					launchIntent.setAction(Intent.ACTION_MAIN);
+					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	
-					PendingIntent sender = PendingIntent.getActivity(context.getApplicationContext(), 0, intent2, 0);
+					PendingIntent sender = PendingIntent.getActivity(context.getApplicationContext(), 0, launchIntent, 0);
 	
 					Notification notif;
 					Bitmap iconBitmap = null;
@@ -103,7 +103,7 @@ public class TestLocalPushReceiver extends BroadcastReceiver {
 					}
 					if (iconBitmap != null) {
 						
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							int iconNotificationId = context.getResources().getIdentifier("icon_notification_alpha", "drawable", context.getPackageName());
 							notif = new NotificationCompat.Builder(context)
 								.setSmallIcon(iconNotificationId)
