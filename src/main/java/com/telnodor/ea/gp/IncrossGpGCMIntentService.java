@@ -129,10 +129,10 @@ public class IncrossGpGCMIntentService extends GCMBaseIntentService
 		NotificationManager notification_manager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
 
 		// This is 0 when no drawable of that name exists.
-		int intconIcon = this.getResources().getIdentifier("icon_notification", "drawable", IncrossGpGCMUtility.PACKAGE_NAME );
+		int iconId = this.getResources().getIdentifier("icon_notification", "drawable", IncrossGpGCMUtility.PACKAGE_NAME );
 
 		Notification notification = new Notification(
-			intconIcon,
+			iconId,
 			IncrossGpGCMUtility.RECEVED_MESSAGE,
 			System.currentTimeMillis()
 		);

@@ -71,16 +71,16 @@ public class GCMNotification {
 
     /**
      * GCMへの登録を行い、registrationIdを返す
-     * @param object    Unityオブジェクト名
+     * @param objectName Unityオブジェクト名
      * @return          registrationId
      */
-    public String Initialize(String object) {
+    public String Initialize(String objectName) {
 
         // 自身をインスタンスとして登録しておく
         instance = this;
 
         // Unityオブジェクトを取得
-        unityObjectName = object;
+        unityObjectName = objectName;
 
         // UnityのActivityを取得
         final Activity unityActivity = UnityPlayer.currentActivity;

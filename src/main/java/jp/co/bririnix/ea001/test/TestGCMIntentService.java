@@ -133,10 +133,10 @@ public class TestGCMIntentService extends GCMBaseIntentService {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 
 			builder.setContentIntent(contentIntent);
-			String message = TestGCMUtility.APPLICATION_NAME;
-			builder.setTicker(message + "から通知情報が届きました");
+			String appName = TestGCMUtility.APPLICATION_NAME;
+			builder.setTicker(appName + "から通知情報が届きました");
 		    builder.setSmallIcon(notification_icon);
-		    builder.setContentTitle(message);
+		    builder.setContentTitle(appName);
 		    builder.setContentText(text);
 	    	builder.setLargeIcon(largeIcon);
 		    builder.setWhen(System.currentTimeMillis());

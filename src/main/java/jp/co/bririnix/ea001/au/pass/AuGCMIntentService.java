@@ -109,12 +109,12 @@ public class AuGCMIntentService extends GCMBaseIntentService {
 			notification_intent.putExtra(AuGCMUtility.KEY_PUSH_ID, pushId);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest
 			// pushId replaces the extra on any notification still shown.
-			PendingIntent intent1 = PendingIntent.getActivity(context.getApplicationContext(), 0, notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Bitmap large_icon = BitmapFactory.decodeResource(getResources(), large_icon_id);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
-			builder.setContentIntent(intent1);
+			builder.setContentIntent(contentIntent);
 			builder.setTicker(AuGCMUtility.APPLICATION_NAME + "から通知情報が届きました");
 			builder.setSmallIcon(icon_id);
 			builder.setContentTitle(AuGCMUtility.APPLICATION_NAME);
