@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
@@ -244,15 +245,15 @@ public class SystemInfo {
 	/**
 	 * 空きストレージ容量を返す<br/>
 	 * 
-	 * @param tag 対象のパス
+	 * @param path 対象のパス
 	 * @return サイズ　MB単位
 	 */
-	public double getFreeStorageSize(String tag) {
-		StatFs stat = new StatFs(tag);
+	public double getFreeStorageSize(String path) {
+		StatFs stat = new StatFs(path);
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getFreeBlocks();
 		double ret = (availableBlocks * blockSize) / (1024 * 1024);
-		DebugLog.d("UnityPlugin", "path : " + tag + " free : " + ret + "MB");
+		DebugLog.d("UnityPlugin", "path : " + path + " free : " + ret + "MB");
 		return ret;
 	}
 
@@ -326,7 +327,7 @@ public class SystemInfo {
 
 		try {
 			PackageInfo pkg = UnityPlayer.currentActivity.getPackageManager()
-					.getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 1);
+					.getPackageInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
 			ret = pkg.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -340,7 +341,7 @@ public class SystemInfo {
 
 		try {
 			PackageInfo pkg = UnityPlayer.currentActivity.getPackageManager()
-					.getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 1);
+					.getPackageInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
 			ret = pkg.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -370,7 +371,7 @@ public class SystemInfo {
 		boolean def = true;
 
 		// api 19 以上の時のみデフォルト値 on
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			def = false;
 		}
 

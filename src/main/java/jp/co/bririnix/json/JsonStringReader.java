@@ -7,27 +7,27 @@ public final class JsonStringReader {
 	private JSONObject json = null;
 
 	/**
-	 * Returns "" when obj is null or getString throws, such as for a missing key.
+	 * Returns "" when jsonObject is null or getString throws, such as for a missing key.
 	 */
-	private static String getStringFrom(JSONObject obj, String param) {
+	private static String getStringFrom(JSONObject jsonObject, String key) {
 		String ret = "";
-		if (obj != null) {
+		if (jsonObject != null) {
 			try {
-				ret = obj.getString(param);
+				ret = jsonObject.getString(key);
 			} catch (JSONException e) {
 			}
 		}
 		return ret;
 	}
 
-	private boolean parseJson(String arg) {
+	private boolean parseJson(String jsonText) {
 		boolean ret = true;
 		try {
 			if (json != null) {
 				json = null;
 			}
 			// If parsing fails, json stays null, so getValue returns "" for every key.
-			json = new JSONObject(arg);
+			json = new JSONObject(jsonText);
 		} catch (JSONException e) {
 			ret = false;
 		}
@@ -38,12 +38,12 @@ public final class JsonStringReader {
 		super();
 	}
 
-	public JsonStringReader(String arg) {
+	public JsonStringReader(String jsonText) {
 		super();
-		parseJson(arg);
+		parseJson(jsonText);
 	}
 
-	public final String getValue(String arg) {
-		return JsonStringReader.getStringFrom(this.json, arg);
+	public final String getValue(String key) {
+		return JsonStringReader.getStringFrom(this.json, key);
 	}
 }

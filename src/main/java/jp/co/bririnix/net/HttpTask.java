@@ -56,7 +56,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 	/** セッションID */
 	private String sessionId = null;
 	/** Content-Type を付けるか否かを指定します (パラメータは UrlEncodedFormEntity が常にエンコードします) */
-	private boolean encodeParams;
+	private boolean addContentType;
 
 	/**
 	 * コンストラクタ
@@ -67,8 +67,8 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 	 */
 	public HttpTask( Activity activity, String url, Handler handler, boolean encode ) {
         super();
-        DebugLog.d( "UnityPlugin", new StringBuilder( "HttpTask:Constracter - " ).append( url ).toString() );
-        encodeParams = encode;
+        DebugLog.d( "UnityPlugin", "HttpTask:Constracter - " + url );
+        addContentType = encode;
         this.url = url;
         this.handler = handler;
         params = new ArrayList<NameValuePair>();
@@ -86,7 +86,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... unused) {
 		URI uri = null;
 
 		DebugLog.d("HttpTask", "postします");
@@ -115,7 +115,7 @@ public class HttpTask extends AsyncTask<Void, Void, Void>{
 		if ( sessionId != null ) {
 			post.addHeader(sessionIdHeader, sessionId );
 		}
-		if ( encodeParams ) {
+		if ( addContentType ) {
 			post.addHeader(contentTypeHeader, "application/x-www-form-urlencoded");
 		}
 		
