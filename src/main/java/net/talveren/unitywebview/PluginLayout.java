@@ -177,7 +177,7 @@ public class PluginLayout {
 			ad_height = extra_height / 2;
 		} else if ( aspect_ratio < 1.5f ) {
 			float extra_width = scr_height / 1.5f;						// 余分な横幅が出ないように、強制的に1.5の母線にする
-			extra_width = footer_width - extra_width;							// 余分な横幅を算出
+			extra_width = footer_width - extra_width;					// 余分な横幅を算出
 			ad_margin = extra_width / 2;								// 左右に分散させる
 		}
 		// Uses a 480-wide design with 96x60 buttons, so five buttons fill the usable width.
